@@ -1510,7 +1510,7 @@ public class SKBInitProfileActivity extends BaseActivity {
     }
 
     private void setOriginalLayout2Height(){
-        LinearLayout initProfileLayout2 = (LinearLayout) findViewById(R.id.initProfileLayout1) ;
+        LinearLayout initProfileLayout2 = (LinearLayout) findViewById(R.id.initProfileLayout2) ;
         LinearLayout.LayoutParams initProfileLayout2Parm = (LinearLayout.LayoutParams)initProfileLayout2.getLayoutParams();
 
         mOriginalLayout2Weight = initProfileLayout2Parm.weight;

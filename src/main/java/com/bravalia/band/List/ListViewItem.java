@@ -316,8 +316,8 @@ public class ListViewItem {
 
         /**
          * Expects "H:M" with a colon. Non-numeric parts throw NumberFormatException, and a string
-         * without a colon throws ArrayIndexOutOfBoundsException. The date is today and seconds are
-         * zeroed; getAlarmTime moves it forward if it is already past.
+         * without a colon throws ArrayIndexOutOfBoundsException. The date is today and seconds and
+         * milliseconds are zeroed; getAlarmTime moves it forward if it is already past.
          */
         public void setAlarmTime(String hourMinute) {
             String[] pieces = hourMinute.split(":");
@@ -326,6 +326,7 @@ public class ListViewItem {
             alarmTime.set(Calendar.HOUR_OF_DAY, Integer.parseInt(pieces[0]));
             alarmTime.set(Calendar.MINUTE, Integer.parseInt(pieces[1]));
             alarmTime.set(Calendar.SECOND, 0);
+            alarmTime.set(Calendar.MILLISECOND, 0);
 
             this.setAlarmTime(alarmTime);
         }

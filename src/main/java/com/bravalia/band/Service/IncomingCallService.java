@@ -33,6 +33,12 @@ public class IncomingCallService extends IntentService {
     }
 
     @Override
+    public void onCreate() {
+        super.onCreate();
+        startForegroundService();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         return super.onStartCommand(intent, flags, startId);
     }

@@ -96,7 +96,7 @@ public class SKBIntentStartService extends Service {
 	    	
 	    	notificationManager.createNotificationChannel(mChannel);
 	    	
-	    	NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
+	    	NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, mChannel.getId());
 	    	notificationBuilder
 		                .setSmallIcon(R.mipmap.ic_launcher)
 		                .setAutoCancel(false)
