@@ -70,10 +70,12 @@ public class SKBSettingsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * A fresh copy of the stored row. TodayStepsValue is not stored and starts at 0.
+     * The one ListTypeSetting (getInstance()), refilled from the stored row, so a screen that holds
+     * it sees what later screens change (the main screen's goal after profile settings).
+     * TodayStepsValue is not stored and keeps its value.
      */
     public static synchronized ListViewItem.ListTypeSetting getAll() {
-        ListViewItem.ListTypeSetting s = new ListViewItem.ListTypeSetting();
+        ListViewItem.ListTypeSetting s = ListViewItem.ListTypeSetting.getInstance();
         Cursor c = sInstance.getReadableDatabase().query(TABLE, COLUMNS, WHERE_ROW, ROW_ARGS, null, null, null);
         try {
             c.moveToFirst();
