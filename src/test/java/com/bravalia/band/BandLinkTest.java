@@ -1,0 +1,253 @@
+package com.bravalia.band;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bravalia.band.BLE.DataStructure.UserSetpsInformation;
+import com.bravalia.band.BLE.DataStructure.UserSleepInformation;
+import com.bravalia.band.BLE.Database.SKBProtocolDatabase;
+import com.bravalia.band.BLE.Protocol.SKBProtocolStep;
+import com.bravalia.band.BLE.SKBBleProtocolManagerService;
+import com.bravalia.band.List.ListViewItem.ListTypeAlarm;
+import com.bravalia.band.Service.SKBIntentStartService;
+import com.bravalia.band.Service.SKBServiceCallBack;
+import com.bravalia.band.Setting.Notification.SKBSettingAlarmDatabase;
+import com.bravalia.band.Util.BLEDisconnectDialog;
+import com.bravalia.band.Util.BaseActivity;
+import com.bravalia.band.Util.SKBSettingsDatabase;
+import com.bravalia.band.Util.SyncProgressActivity;
+import com.bravalia.band.stubs.BandStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+/** The band link: answer frames, each command on the band, the background host, the lost-band dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class BandLinkTest {
+
+    private BandStandIn band;
+    private AppHost host;
+
+    /** A user who registered the band (serial VN0001): profile, firmware, address stored; a fresh process. */
+    static BandStandIn registered(String firmware, int incomingNoti, String incomingDelay) throws ReflectiveOperationException {
+        // App statics outlive a test in this JVM; a new process would start without them.
+        Field f = SKBServiceCallBack.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        f = SKBProtocolDatabase.class.getDeclaredField("mInstance");
+        f.setAccessible(true);
+        f.set(null, null);
+        SKBMainActivity.mContext = null;
+        SKBSplashActivity.mContext = null;
+        SyncProgressActivity.mSyncActivity = null;
+        SyncProgressActivity.mContext = null;
+        BaseActivity.actList.clear();
+
+        BandStandIn band = new BandStandIn("VN0001", firmware).install();
+        SKBSettingsDatabase.init(RuntimeEnvironment.getApplication());
+        SKBSettingsDatabase.updateProfileReg(true);
+        SKBSettingsDatabase.updateSerialNum("VN0001");
+        SKBSettingsDatabase.updateFirmVersion(firmware);
+        SKBSettingsDatabase.updateDeviceName(band.address());
+        SKBSettingsDatabase.updateBandReg(1);
+        SKBSettingsDatabase.updateIncomingNoti(incomingNoti);
+        SKBSettingsDatabase.updateIncomingDelay(incomingDelay);
+        return band;
+    }
+
+    /** Splash -> sync type 1 -> main screen, as the app starts for a registered user. */
+    private void startToMain() throws ReflectiveOperationException {
+        band = registered("1.0.3", 0, "0");
+        host = new AppHost();
+        host.launch(SKBSplashActivity.class);
+        Activity sync = host.next(5000);
+        assertTrue(sync instanceof SyncProgressActivity);
+        assertEquals(1, sync.getIntent().getIntExtra("progressType", -1));
+        assertTrue(host.next(15000) instanceof SKBMainActivity);
+        assertTrue(band.isConnected());
+    }
+
+    private SKBBleProtocolManagerService svc() {
+        return SKBServiceCallBack.getInstance().getBleProtocolMgrService();
+    }
+
+    private static byte[] frame(int cmd, int... payload) {
+        byte[] p = new byte[payload.length];
+        for (int i = 0; i < p.length; i++) p[i] = (byte) payload[i];
+        return BandStandIn.frame(cmd, p);
+    }
+
+    @Test
+    public void answerFramesWithWrongStartLengthOrXorAreDroppedAndGoodOnesApply() throws Exception {
+        band = registered("1.0.3", 0, "0");
+        host = new AppHost();
+        SKBBleProtocolManagerService svc = host.protocol.get();
+        byte[] today = frame(0x02, 0, 0, 0x0F, 0xA0, 0, 0, 0x0A, 0xF0, 0, 0, 0x06, 0x40);  // 4000 steps, 2800 m, 160.0 kcal
+        byte[] badXor = today.clone();
+        badXor[badXor.length - 1] ^= 1;
+        byte[] badStart = today.clone();
+        badStart[0] = 0x5A;
+        byte[] badLength = today.clone();
+        badLength[2] = 11;
+        byte[] shortBattery = frame(0x04, 80);
+        for (byte[] bad : new byte[][] {badXor, badStart, badLength, Arrays.copyOf(today, 10), shortBattery})
+            assertEquals(-1, svc.onNotifyData(bad));
+        assertEquals(0, svc.getTodaySteps());
+        assertFalse(svc.isSuccessNotifyData());
+        assertEquals((byte) 0xFF, svc.getBetteryRemanin_Percentvalue());
+        assertTrue(SKBProtocolDatabase.getAllStepData().isEmpty());
+
+        assertEquals(0x02, svc.onNotifyData(today));
+        assertEquals(4000, svc.getTodaySteps());
+        assertEquals(2.8f, svc.getTodayDistance(), 1e-4);
+        assertEquals(160f, svc.getTodayCalorie(), 1e-4);
+        assertTrue(svc.isSuccessNotifyData());
+        UserSetpsInformation row = SKBProtocolDatabase.getTodayStepData().get(0);
+        assertEquals(4000, row.mSteps);
+        assertEquals(2.8f, row.mDistance, 1e-4);
+
+        svc.onNotifyData(frame(0x04, 35, 1));
+        assertEquals(35, svc.getBetteryRemanin_Percentvalue());
+        assertEquals(1, svc.getBetteryChargeState());
+
+        // Last night (offset 0), 23:30 to 06:45, is stored under this morning's date; an empty night is not.
+        svc.onNotifyData(frame(0x05, 0, 23, 30, 6, 45, 0, 150, 1, 0x0E));
+        svc.onNotifyData(frame(0x05, 1, 0, 0, 0, 0, 0, 0, 0, 0));   // no sleep: nothing stored
+        List<UserSleepInformation> nights = SKBProtocolDatabase.getAllSleepData();
+        assertEquals(1, nights.size());
+        assertEquals(SKBProtocolStep.getDate(0), nights.get(0).mDate);
+        assertEquals("23:30", nights.get(0).mStart);
+        assertEquals("06:45", nights.get(0).mEnd);
+        assertEquals(150, nights.get(0).mDeepMin);
+        assertEquals(270, nights.get(0).mLightMin);
+    }
+
+    @Test
+    public void eachCommandActsOnTheBand() throws Exception {
+        startToMain();
+        SKBBleProtocolManagerService svc = svc();
+        band.walk(1000);
+        band.walkDay(2, 5000);
+        band.sleep(1, 22, 50, 6, 10, 100, 300);
+        band.setBattery(57, 1);
+        ListTypeAlarm alarm = new ListTypeAlarm();
+        alarm.setAlarmTime("07:30");
+        alarm.setDays(new ListTypeAlarm.Day[] {ListTypeAlarm.Day.MONDAY, ListTypeAlarm.Day.WEDNESDAY});
+        alarm.setOnoff(true);
+        SKBSettingAlarmDatabase.init(host.app);
+        SKBSettingAlarmDatabase.add(alarm);
+
+        svc.cmdStep_ChartTODAY();
+        svc.cmdStep_DAY(2);
+        svc.cmdSleep_DAY(1);
+        svc.cmdBattery_REMAIN();
+        svc.cmdAction_ALARM_SETTING(host.app);
+        svc.cmdAction_INCOMING_CALL();
+        host.idle(100);
+        assertEquals(1000, svc.getTodaySteps());
+        assertEquals(0.7f, svc.getTodayDistance(), 1e-4);
+        assertEquals(40f, svc.getTodayCalorie(), 1e-4);
+        assertEquals(5000, SKBProtocolDatabase.getAllStepData().get(2).mSteps);
+        assertEquals(SKBProtocolStep.getDate(2), SKBProtocolDatabase.getAllStepData().get(2).mDate);
+        UserSleepInformation night = SKBProtocolDatabase.getAllSleepData().get(0);
+        assertEquals(SKBProtocolStep.getDate(1) + " 22:50-06:10 deep 100 light 300", night.toString());
+        assertEquals(57, svc.getBetteryRemanin_Percentvalue());
+        assertEquals(1, svc.getBetteryChargeState());
+        assertEquals("[07:30 days=5 on]", band.alarms().toString());   // bit0 Monday, bit2 Wednesday
+        assertTrue(band.isVibrating());
+
+        svc.cmdAction_STOP_LED_MOTOR();
+        host.idle(50);
+        assertFalse(band.isVibrating());
+    }
+
+    private void bluetooth(int state) {
+        BluetoothAdapter adapter = ((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(state == BluetoothAdapter.STATE_ON);
+        host.app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, state));
+        host.idle(200);
+    }
+
+    @Test
+    public void bootStartsTheHostAndBluetoothOffStopsItAndOnStartsIt() throws Exception {
+        band = registered("1.0.3", 0, "0");
+        host = new AppHost();
+        SKBServiceCallBack cb = SKBServiceCallBack.getInstance();
+        assertFalse(cb.IsServiceRunning(host.app));
+
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.idle(200);
+        assertTrue(host.isRunning(SKBIntentStartService.class));
+        assertTrue(cb.IsServiceRunning(host.app));
+        assertSame(host.protocol.get(), cb.getBleProtocolMgrService());
+        assertTrue(cb.getBleProtocolMgrService().IsEnabledLeAdapter());
+
+        bluetooth(BluetoothAdapter.STATE_OFF);
+        assertFalse(host.isRunning(SKBIntentStartService.class));
+        assertFalse(cb.IsServiceRunning(host.app));
+        assertNull(cb.getBleProtocolMgrService());
+
+        bluetooth(BluetoothAdapter.STATE_ON);
+        assertTrue(host.isRunning(SKBIntentStartService.class));
+        assertTrue(cb.IsServiceRunning(host.app));
+        assertSame(host.protocol.get(), cb.getBleProtocolMgrService());
+    }
+
+    @Test
+    public void pairingRequestBondsTheStoredBand() throws Exception {
+        band = registered("1.0.3", 0, "0");
+        host = new AppHost();
+        host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        host.idle(200);
+        BluetoothDevice device = ((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
+                .getAdapter().getRemoteDevice(band.address());
+        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
+        host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        host.idle(50);
+        assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
+    }
+
+    /** The band leaves while the main screen is in front: the dialog opens; Yes -> sync type 0, No -> main. */
+    @Test
+    public void bandLostOnMainScreenAsksToReconnect() throws Exception {
+        startToMain();
+        band.goOutOfRange();
+        Activity dialog = host.next(2000);
+        assertTrue(dialog instanceof BLEDisconnectDialog);
+
+        dialog.findViewById(R.id.DisconnectRightBtn).performClick();   // Yes, the band still away
+        Activity sync = host.next(2000);
+        assertTrue(sync instanceof SyncProgressActivity);
+        assertEquals(0, sync.getIntent().getIntExtra("progressType", -1));
+        for (int i = 0; i < 40 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++)
+            host.idle(50);   // the connect fails: retry dialog
+        band.backInRange();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton_2).performClick();   // retry
+        assertTrue(host.next(15000) instanceof SKBMainActivity);
+        assertTrue(band.isConnected());
+
+        band.goOutOfRange();
+        dialog = host.next(2000);
+        assertTrue(dialog instanceof BLEDisconnectDialog);
+        dialog.findViewById(R.id.DisconnectLeftBtn).performClick();
+        assertTrue(host.next(2000) instanceof SKBMainActivity);
+    }
+}
