@@ -21,21 +21,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.bravalia.band.Service.AlarmAlertReciever;
-import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmActivity;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmDatabase;
-import com.bravalia.band.Util.SKBSettingsDatabase;
 import com.bravalia.band.stubs.BandStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -58,11 +52,6 @@ public class AlarmTest {
     private SKBSettingAlarmActivity list;
     private Calendar work, once;       // their next rings
 
-    @Before
-    public void freshProcess() {     // a new app process: the singleton of the last test's process goes
-        ReflectionHelpers.setStaticField(SKBServiceCallBack.class, "mInstance", null);
-    }
-
     @Test
     public void addTwo_listShowsBoth_bandHoldsBoth_earliestScheduled() {
         openAlarmsWithTwo();
@@ -77,7 +66,7 @@ public class AlarmTest {
     public void editTime_opensStoredValues_updatesRowAndBand() {
         openAlarmsWithTwo();
         listView().performItemClick(rows().get(0), 0, 0);
-        Activity pref = host.next(3000);
+        Activity pref = host.next();
         TimePicker picker = (TimePicker) pref.findViewById(R.id.alarmTimePicker);
         assertEquals(work.get(Calendar.HOUR_OF_DAY), (int) picker.getHour());
         assertEquals(work.get(Calendar.MINUTE), (int) picker.getMinute());
@@ -124,7 +113,7 @@ public class AlarmTest {
         assertNull(host.next(300));
 
         list.findViewById(R.id.alarm_delete).performClick();
-        Activity delete = host.next(3000);
+        Activity delete = host.next();
         ListView marks = (ListView) delete.findViewById(R.id.alarmDeleteList);
         host.idle(100);
         marks.performItemClick(marks.getChildAt(1), 1, 1);     // mark "Once"
@@ -133,7 +122,7 @@ public class AlarmTest {
         assertEquals(delete.getString(R.string.AlarmDelete), text(dialog.getWindow().getDecorView(), R.id.dialogContent));
         assertEquals(delete.getString(R.string.lbl_delete), text(dialog.getWindow().getDecorView(), R.id.dialogButton_2));
         dialog.findViewById(R.id.dialogButton_2).performClick();
-        back();
+        host.back();
 
         assertEquals(2, rows().size());
         assertNull(SKBSettingAlarmDatabase.getAlarm(onceId));
@@ -163,25 +152,10 @@ public class AlarmTest {
 
     private void openAlarmsWithTwo() {
         band = new BandStandIn("VN0001", "1.0.3").install();
-        SKBSettingsDatabase.init(RuntimeEnvironment.getApplication());
-        SKBSettingsDatabase.updateProfileName("Kim");
-        SKBSettingsDatabase.updateProfileGender(0);
-        SKBSettingsDatabase.updateProfileBirth("1990.5.17");
-        SKBSettingsDatabase.updateProfileHeight("175");
-        SKBSettingsDatabase.updateProfileWeight("70");
-        SKBSettingsDatabase.updateProfileReg(true);
-        SKBSettingsDatabase.updateSerialNum("VN0001");
-        SKBSettingsDatabase.updateFirmVersion("1.0.3");
-        SKBSettingsDatabase.updateDeviceName(band.address());
-        SKBSettingsDatabase.updateBandReg(1);
         host = new AppHost();
-        host.launch(SKBSplashActivity.class);
-        host.next(3000);                                   // SyncProgressActivity, type 1
-        Activity main = host.next(30000);
-        assertTrue(String.valueOf(main), main instanceof SKBMainActivity);
-        main.findViewById(R.id.settingAction).performClick();
-        host.next(3000).findViewById(R.id.alarmItem).performClick();
-        list = (SKBSettingAlarmActivity) host.next(3000);
+        host.startToMain(band).findViewById(R.id.settingAction).performClick();
+        host.next().findViewById(R.id.alarmItem).performClick();
+        list = (SKBSettingAlarmActivity) host.next();
         assertTrue(rows().isEmpty());
 
         work = minutesFromNow(-1);
@@ -193,7 +167,7 @@ public class AlarmTest {
 
     private void add(Calendar time, String label, int... days) {
         list.findViewById(R.id.alarm_add).performClick();
-        save(host.next(3000), time, label, days);
+        save(host.next(), time, label, days);
     }
 
     /** Sets time, label and days as a user would, taps Save, and returns to the list. */
@@ -205,16 +179,7 @@ public class AlarmTest {
         for (int id : days) pref.findViewById(id).performClick();
         pref.findViewById(R.id.alarmSave).performClick();
         assertTrue(pref.isFinishing());
-        back();
-    }
-
-    /** Android's part when the screen above the list finishes: the list restarts and resumes. */
-    private void back() {
-        host.idle(300);
-        ShadowInstrumentation.getInstrumentation().callActivityOnRestart(list);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStart(list);
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
-        host.idle(300);
+        host.back();
     }
 
     /** A finger tap: down and up on the view. */

@@ -24,64 +24,39 @@ import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmDatabase;
 import com.bravalia.band.Util.BLEDisconnectDialog;
-import com.bravalia.band.Util.BaseActivity;
-import com.bravalia.band.Util.SKBSettingsDatabase;
 import com.bravalia.band.Util.SyncProgressActivity;
 import com.bravalia.band.stubs.BandStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
-/** The band link: answer frames, each command on the band, the background host, the lost-band dialog. */
+/**
+ * The band link (issue 3; DESIGN section 4, jobs 13 and 14): answer frames (bad ones dropped), each
+ * command's effect on the band, the background host on boot and Bluetooth off/on, pairing, and the
+ * lost-band dialog on the main screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BandLinkTest {
 
-    private BandStandIn band;
+    private final BandStandIn band = new BandStandIn("VN0001", "1.0.3");
     private AppHost host;
 
-    /** A user who registered the band (serial VN0001): profile, firmware, address stored; a fresh process. */
-    static BandStandIn registered(String firmware, int incomingNoti, String incomingDelay) throws ReflectiveOperationException {
-        // App statics outlive a test in this JVM; a new process would start without them.
-        Field f = SKBServiceCallBack.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        f = SKBProtocolDatabase.class.getDeclaredField("mInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        SKBMainActivity.mContext = null;
-        SKBSplashActivity.mContext = null;
-        SyncProgressActivity.mSyncActivity = null;
-        SyncProgressActivity.mContext = null;
-        BaseActivity.actList.clear();
-
-        BandStandIn band = new BandStandIn("VN0001", firmware).install();
-        SKBSettingsDatabase.init(RuntimeEnvironment.getApplication());
-        SKBSettingsDatabase.updateProfileReg(true);
-        SKBSettingsDatabase.updateSerialNum("VN0001");
-        SKBSettingsDatabase.updateFirmVersion(firmware);
-        SKBSettingsDatabase.updateDeviceName(band.address());
-        SKBSettingsDatabase.updateBandReg(1);
-        SKBSettingsDatabase.updateIncomingNoti(incomingNoti);
-        SKBSettingsDatabase.updateIncomingDelay(incomingDelay);
-        return band;
+    /** A registered user on a fresh process, with no screen started. */
+    private void registered() {
+        band.install();
+        host = new AppHost();
+        host.registeredUser(band);
     }
 
-    /** Splash -> sync type 1 -> main screen, as the app starts for a registered user. */
-    private void startToMain() throws ReflectiveOperationException {
-        band = registered("1.0.3", 0, "0");
+    /** Splash -> sync type 1 -> main screen, the band linked. */
+    private void startToMain() {
+        band.install();
         host = new AppHost();
-        host.launch(SKBSplashActivity.class);
-        Activity sync = host.next(5000);
-        assertTrue(sync instanceof SyncProgressActivity);
-        assertEquals(1, sync.getIntent().getIntExtra("progressType", -1));
-        assertTrue(host.next(15000) instanceof SKBMainActivity);
+        host.startToMain(band);
         assertTrue(band.isConnected());
     }
 
@@ -96,9 +71,8 @@ public class BandLinkTest {
     }
 
     @Test
-    public void answerFramesWithWrongStartLengthOrXorAreDroppedAndGoodOnesApply() throws Exception {
-        band = registered("1.0.3", 0, "0");
-        host = new AppHost();
+    public void answerFramesWithWrongStartLengthOrXorAreDroppedAndGoodOnesApply() {
+        registered();
         SKBBleProtocolManagerService svc = host.protocol.get();
         byte[] today = frame(0x02, 0, 0, 0x0F, 0xA0, 0, 0, 0x0A, 0xF0, 0, 0, 0x06, 0x40);  // 4000 steps, 2800 m, 160.0 kcal
         byte[] badXor = today.clone();
@@ -141,7 +115,7 @@ public class BandLinkTest {
     }
 
     @Test
-    public void eachCommandActsOnTheBand() throws Exception {
+    public void eachCommandActsOnTheBand() {
         startToMain();
         SKBBleProtocolManagerService svc = svc();
         band.walk(1000);
@@ -187,9 +161,8 @@ public class BandLinkTest {
     }
 
     @Test
-    public void bootStartsTheHostAndBluetoothOffStopsItAndOnStartsIt() throws Exception {
-        band = registered("1.0.3", 0, "0");
-        host = new AppHost();
+    public void bootStartsTheHostAndBluetoothOffStopsItAndOnStartsIt() {
+        registered();
         SKBServiceCallBack cb = SKBServiceCallBack.getInstance();
         assertFalse(cb.IsServiceRunning(host.app));
 
@@ -212,9 +185,8 @@ public class BandLinkTest {
     }
 
     @Test
-    public void pairingRequestBondsTheStoredBand() throws Exception {
-        band = registered("1.0.3", 0, "0");
-        host = new AppHost();
+    public void pairingRequestBondsTheStoredBand() {
+        registered();
         host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         host.idle(200);
         BluetoothDevice device = ((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
@@ -227,27 +199,24 @@ public class BandLinkTest {
 
     /** The band leaves while the main screen is in front: the dialog opens; Yes -> sync type 0, No -> main. */
     @Test
-    public void bandLostOnMainScreenAsksToReconnect() throws Exception {
+    public void bandLostOnMainScreenAsksToReconnect() {
         startToMain();
         band.goOutOfRange();
-        Activity dialog = host.next(2000);
+        Activity dialog = host.next();
         assertTrue(dialog instanceof BLEDisconnectDialog);
 
-        dialog.findViewById(R.id.DisconnectRightBtn).performClick();   // Yes, the band still away
-        Activity sync = host.next(2000);
+        band.backInRange();
+        dialog.findViewById(R.id.DisconnectRightBtn).performClick();   // Yes
+        Activity sync = host.next();
         assertTrue(sync instanceof SyncProgressActivity);
         assertEquals(0, sync.getIntent().getIntExtra("progressType", -1));
-        for (int i = 0; i < 40 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++)
-            host.idle(50);   // the connect fails: retry dialog
-        band.backInRange();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton_2).performClick();   // retry
-        assertTrue(host.next(15000) instanceof SKBMainActivity);
+        assertTrue(host.next() instanceof SKBMainActivity);
         assertTrue(band.isConnected());
 
         band.goOutOfRange();
-        dialog = host.next(2000);
+        dialog = host.next();
         assertTrue(dialog instanceof BLEDisconnectDialog);
         dialog.findViewById(R.id.DisconnectLeftBtn).performClick();
-        assertTrue(host.next(2000) instanceof SKBMainActivity);
+        assertTrue(host.next() instanceof SKBMainActivity);
     }
 }

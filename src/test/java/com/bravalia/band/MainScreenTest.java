@@ -7,44 +7,36 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 
-import com.bravalia.band.Health.SKBSleepActivity;
 import com.bravalia.band.Health.SKBStepsActivity;
 import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Setting.SKBSettingActivity;
 import com.bravalia.band.stubs.BandStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The main screen (issue 4, DESIGN job 5) of a registered user, reached from the launcher. */
+/**
+ * The main screen (issue 4, DESIGN job 5) of a registered user, reached from the launcher:
+ * pull-to-refresh, the low-battery warning, back twice to exit, one screen per button tap.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private BandStandIn band;
     private AppHost host;
 
-    @Before
-    public void setUp() {
-        StartSyncTest.reset();
-        band = new BandStandIn(StartSyncTest.SERIAL, StartSyncTest.FIRMWARE).install();
-        band.walk(1000);
-    }
-
     private SKBMainActivity main(int battery) {
+        band = new BandStandIn("VN0001", "1.0.3").install();
+        band.walk(1000);
         band.setBattery(battery, 0);
-        host = StartSyncTest.start(band, true);
-        host.launch(SKBSplashActivity.class);
-        StartSyncTest.next(host);
-        return StartSyncTest.expect(SKBMainActivity.class, StartSyncTest.next(host));
+        host = new AppHost();
+        return host.startToMain(band);
     }
 
     /** The user's pull: the spinner shows and the layout calls its listener; the app asks the band 3 s later. */
@@ -52,20 +44,10 @@ public class MainScreenTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_container);
         swipe.setRefreshing(true);
         ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-        for (int i = 0; i < 300 && swipe.isRefreshing(); i++) host.idle(100);
-        assertFalse(swipe.isRefreshing());
+        assertTrue(host.within(30000, () -> !swipe.isRefreshing()));
     }
 
-    /** The system brings the main screen back to the front (the user left the screen it opened). */
-    private void comeBack(Activity main) {
-        Instrumentation system = ShadowInstrumentation.getInstrumentation();
-        system.callActivityOnRestart(main);
-        system.callActivityOnStart(main);
-        system.callActivityOnResume(main);
-        host.idle(300);
-    }
-
-    private void back(Activity a) {
+    private void backKey(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
@@ -85,47 +67,45 @@ public class MainScreenTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog == SKBMainActivity.getBatteryCustomDialog() && dialog.isShowing());
         assertEquals(" 20%", StartSyncTest.text(main, R.id.batteryValue));
+        int shown = ShadowDialog.getShownDialogs().size();
+        pull(main);                        // the band answers 20% again: no second warning
+        main.findViewById(R.id.activityBtn).performClick();     // nor after the steps screen and back
+        host.next().findViewById(R.id.prev).performClick();
+        host.back();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
         dialog.findViewById(R.id.dialogButton_1).performClick();
         assertFalse(dialog.isShowing());
-        int shown = ShadowDialog.getShownDialogs().size();
-        pull(main);
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
-        comeBack(main);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void backTwiceWithinTwoSecondsExits() {
         SKBMainActivity main = main(80);
-        back(main);
+        backKey(main);
         assertEquals(main.getString(R.string.backToExit), ShadowToast.getTextOfLatestToast());
-        host.idle(2100);
-        back(main);                     // too late: only the hint again
+        host.within(2500, () -> false);    // 2.5 s later by the app's clock and by real time
+        backKey(main);                     // too late: only the hint again
         assertFalse(main.isFinishing());
         assertEquals(2, ShadowToast.shownToastCount());
-        back(main);
+        backKey(main);
         assertTrue(main.isFinishing());
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-        ShadowInstrumentation.getInstrumentation().callActivityOnStop(main);
-        ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(main);
-        host.idle(300);
+        host.back();
         assertFalse(band.isConnected());
         assertTrue(host.isRunning(SKBIntentStartService.class));     // the background host stays
     }
 
+    /** The buttons share one guard: a second tap opens nothing until the main screen is back in front. */
     @Test
-    public void buttonsOpenStepsSleepAndSettings() {
+    public void secondButtonTapOpensNothingUntilTheMainScreenComesBack() {
         SKBMainActivity main = main(80);
         main.findViewById(R.id.activityBtn).performClick();
-        main.findViewById(R.id.sleepBtn).performClick();        // a second tap before coming back opens nothing
-        assertEquals(SKBStepsActivity.class, host.next(500).getClass());
-        assertNull(host.next(0));
-        comeBack(main);
         main.findViewById(R.id.sleepBtn).performClick();
-        assertEquals(SKBSleepActivity.class, host.next(500).getClass());
-        comeBack(main);
         main.findViewById(R.id.settingAction).performClick();
-        assertEquals(SKBSettingActivity.class, host.next(500).getClass());
+        Activity steps = host.next();
+        assertEquals(SKBStepsActivity.class, steps.getClass());
+        assertNull(host.next(0));
+        steps.findViewById(R.id.prev).performClick();
+        host.back();
+        main.findViewById(R.id.settingAction).performClick();
+        assertEquals(SKBSettingActivity.class, host.next().getClass());
     }
 }

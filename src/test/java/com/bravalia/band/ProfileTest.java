@@ -34,7 +34,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** First-use dialog, profile entry and connect-ready, from the app's start (DESIGN jobs 1-3). */
+/**
+ * From the app's start (issue 2; DESIGN jobs 1-3): the first-use dialog, profile entry with its
+ * slide-up wheels and empty-item warning, connect-ready, and the zh locale's dialog and birth wheels.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -65,7 +68,7 @@ public class ProfileTest {
                 >= weight(designed.findViewById(R.id.initProfileLayout2)) - new ScreenConfig(profile).getStatusBarHeight());
 
         profile.findViewById(R.id.next).performClick();
-        assertTrue(host.next(1000) instanceof SKBInitConnectReadyActivity);
+        assertTrue(host.next() instanceof SKBInitConnectReadyActivity);
     }
 
     @Test
@@ -87,7 +90,7 @@ public class ProfileTest {
 
         profile.findViewById(R.id.next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton_2).performClick();
-        assertTrue(host.next(1000) instanceof SKBInitConnectReadyActivity);
+        assertTrue(host.next() instanceof SKBInitConnectReadyActivity);
         ListViewItem.ListTypeSetting s = SKBSettingsDatabase.getAll();
         assertEquals("Bob", s.getProfileName());
         assertEquals(0, s.getProfileGender());
@@ -102,7 +105,7 @@ public class ProfileTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialogButton_1).performClick();
         assertTrue(first.isFinishing());
         host.launch(SKBSplashActivity.class);       // the next start asks again
-        Activity profile = host.next(3000);
+        Activity profile = host.next();
         commitName(agreed(profile), "Carol");
 
         for (int way = 0; way < 3; way++) {     // Cancel button, tap above the panel, back key
@@ -130,10 +133,10 @@ public class ProfileTest {
         pick(profile, R.id.birthItem, "1985", "March", "3");
 
         host.launch(SKBSplashActivity.class);       // the next start: profile done, no band yet
-        Activity ready = host.next(3000);
+        Activity ready = host.next();
         assertTrue(ready instanceof SKBInitConnectReadyActivity);
         ready.findViewById(R.id.connectPrev).performClick();
-        profile = host.next(1000);
+        profile = host.next();
         assertTrue(profile instanceof SKBInitProfileActivity);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());     // confirmed once: no first-use dialog
         assertEquals("Dan", text(profile, R.id.nameValue));
@@ -141,7 +144,7 @@ public class ProfileTest {
         assertEquals("170 cm", text(profile, R.id.heightValue));
 
         profile.findViewById(R.id.next).performClick();
-        ready = host.next(1000);
+        ready = host.next();
         ready.findViewById(R.id.connectNext).performClick();
         Intent sync = shadowOf(host.app).peekNextStartedActivity();
         assertEquals(SyncProgressActivity.class.getName(), sync.getComponent().getClassName());
@@ -167,7 +170,7 @@ public class ProfileTest {
         new BandStandIn("VN0001", "1.0.3").install();
         host = new AppHost();
         host.launch(SKBSplashActivity.class);
-        Activity profile = host.next(3000);
+        Activity profile = host.next();
         assertTrue(profile instanceof SKBInitProfileActivity);
         return profile;
     }

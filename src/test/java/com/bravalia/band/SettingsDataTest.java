@@ -19,18 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
-/** The stored settings row and alarm rows: defaults, updates, and what a reopen reads back. */
+/** Issue 2's stored data: the settings row and alarm rows, defaults, updates, and what a new process reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDataTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void settingsDefaultsAndUpdatesSurviveAReopen() throws Exception {
+    public void settingsDefaultsAndUpdatesSurviveAReopen() {
         SKBSettingsDatabase.init(app);
         ListTypeSetting s = SKBSettingsDatabase.getAll();
         assertFalse(s.getProfileReg());
@@ -56,7 +55,7 @@ public class SettingsDataTest {
         SKBSettingsDatabase.updateBandReg(1);
         SKBSettingsDatabase.updateDeviceName("C0:4B:A5:0D:00:01");
 
-        drop(SKBSettingsDatabase.class);      // as after a restart of the app's process
+        AppHost.newProcess();      // a restart of the app's process
         SKBSettingsDatabase.init(app);
         s = SKBSettingsDatabase.getAll();
         assertTrue(s.getProfileReg());
@@ -68,7 +67,7 @@ public class SettingsDataTest {
     }
 
     @Test
-    public void alarmRowsRoundTripWithDaysAndOneShotTime() throws Exception {
+    public void alarmRowsRoundTripWithDaysAndOneShotTime() {
         SKBSettingAlarmDatabase.init(app);
         int weekly = SKBSettingAlarmDatabase.add(alarm("07:05", "Gym", Day.MONDAY, Day.WEDNESDAY, Day.SUNDAY));
         ListTypeAlarm once = alarm("23:40", "");
@@ -76,7 +75,7 @@ public class SettingsDataTest {
         once.setFullTime(expired);
         int oneShot = SKBSettingAlarmDatabase.add(once);
 
-        drop(SKBSettingAlarmDatabase.class);
+        AppHost.newProcess();
         SKBSettingAlarmDatabase.init(app);
         List<ListTypeAlarm> all = SKBSettingAlarmDatabase.getAll();
         assertEquals(2, all.size());
@@ -117,12 +116,5 @@ public class SettingsDataTest {
         a.setLabel(label);
         a.setOnoff(true);
         return a;
-    }
-
-    /** Forgets the open database, as a new process would; the next init opens the stored file. */
-    private static void drop(Class<?> db) throws Exception {
-        Field f = db.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

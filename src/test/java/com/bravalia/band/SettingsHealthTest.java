@@ -14,33 +14,25 @@ import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import com.bravalia.band.BLE.Database.SKBProtocolDatabase;
 import com.bravalia.band.BLE.Protocol.SKBProtocolStep;
 import com.bravalia.band.Health.SKBSleepActivity;
 import com.bravalia.band.Health.SKBStepsActivity;
-import com.bravalia.band.Service.PhoneStateReceiver;
-import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.Information.SKBSettingInformationActivity;
 import com.bravalia.band.Setting.Information.SKBSettingTermsofUseActivity;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmActivity;
 import com.bravalia.band.Setting.Profile.SKBSettingProfileActivity;
 import com.bravalia.band.Setting.SKBSettingActivity;
 import com.bravalia.band.Util.SKBSettingsDatabase;
-import com.bravalia.band.Util.SyncProgressActivity;
 import com.bravalia.band.stubs.BandStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
-import java.util.Set;
 
 /**
  * Settings menu, steps and sleep history, profile goal, incoming-call switch and information
@@ -49,59 +41,28 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHealthTest {
 
-    private BandStandIn band;
+    private final BandStandIn band = new BandStandIn("VN0001", "1.0.3");
     private AppHost host;
 
-    @Before
-    public void setUp() {
-        // Process-wide state of an earlier test's app (its services, database, phone) goes: each test is a fresh start.
-        ReflectionHelpers.setStaticField(SKBServiceCallBack.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SKBProtocolDatabase.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "phoneListener", null);
-        band = new BandStandIn("VN0001", "1.0.3");
-    }
-
-    /** A registered user: profile and band stored as a sync would, then splash -> sync 1 -> main. */
+    /** A registered user: splash -> sync 1 -> main, the band's data synced. */
     private SKBMainActivity start() {
         band.install();
         host = new AppHost();
-        SKBSettingsDatabase.init(host.app);
-        SKBSettingsDatabase.updateProfileReg(true);
-        SKBSettingsDatabase.updateProfileName("Kim");
-        SKBSettingsDatabase.updateProfileGender(0);
-        SKBSettingsDatabase.updateProfileBirth("1980.1.1");
-        SKBSettingsDatabase.updateProfileHeight("170");
-        SKBSettingsDatabase.updateProfileWeight("65.0");
-        SKBSettingsDatabase.updateSerialNum("VN0001");
-        SKBSettingsDatabase.updateDeviceName(band.address());
-        SKBSettingsDatabase.updateBandReg(1);
-        host.launch(SKBSplashActivity.class);
-        assertTrue(host.next(3000) instanceof SyncProgressActivity);
-        Activity main = host.next(20000);
-        assertTrue(String.valueOf(main), main instanceof SKBMainActivity);
-        return (SKBMainActivity) main;
+        return host.startToMain(band);
     }
 
     private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
         from.findViewById(id).performClick();
-        Activity next = host.next(2000);
+        Activity next = host.next();
         assertTrue(String.valueOf(next), cls.isInstance(next));
         return cls.cast(next);
     }
 
-    /** The app's back arrow finishes the screen; the harness then resumes the one below. */
-    @SuppressWarnings("unchecked")
+    /** The app's back arrow finishes the screen; Android brings back the one below. */
     private void back(Activity screen) {
         screen.findViewById(R.id.prev).performClick();
         assertTrue(screen.isFinishing());
-        List<ActivityController<? extends Activity>> list = ReflectionHelpers.getField(host, "activities");
-        Set<ActivityController<? extends Activity>> stopped = ReflectionHelpers.getField(host, "stopped");
-        ActivityController<? extends Activity> top = list.remove(list.size() - 1);
-        top.pause().stop().destroy();
-        ActivityController<? extends Activity> below = list.get(list.size() - 1);
-        stopped.remove(below);
-        below.restart().resume();
-        host.idle(50);
+        host.back();
     }
 
     private static String text(View row, int id) {
@@ -176,7 +137,7 @@ public class SettingsHealthTest {
         menu.findViewById(R.id.incomingSwitch).performClick();
         assertEquals(1, SKBSettingsDatabase.getAll().getIncomingNoti());
         ring();
-        assertTrue(band.isVibrating());
+        assertTrue(host.within(5000, band::isVibrating));
     }
 
     private TelephonyManager phone() {

@@ -16,13 +16,11 @@ import com.bravalia.band.Init.SKBInitConnectFailActivity;
 import com.bravalia.band.Init.SKBInitConnectReadyActivity;
 import com.bravalia.band.Init.SKBInitProfileActivity;
 import com.bravalia.band.List.ListViewItem;
-import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Util.CustomDialog;
 import com.bravalia.band.Util.SKBSettingsDatabase;
 import com.bravalia.band.Util.SyncProgressActivity;
 import com.bravalia.band.stubs.BandStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,43 +33,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest {
 
-    static final String SERIAL = "VN0001", FIRMWARE = "1.0.3";
-
-    @Before
-    public void setUp() {
-        reset();
-    }
-
-    /** App statics a phone would lose with the process (one per test here): the singletons, the main screen. */
-    static void reset() {
-        ReflectionHelpers.setStaticField(SKBServiceCallBack.class, "mInstance", null);
-        ReflectionHelpers.setStaticField(SKBProtocolDatabase.class, "mInstance", null);
-        SKBMainActivity.mContext = null;
-    }
-
-    /** A host whose settings hold a complete profile and, if asked, the registered band. */
-    static AppHost start(BandStandIn band, boolean registered) {
-        AppHost host = new AppHost();
-        SKBSettingsDatabase.init(host.app);
-        SKBSettingsDatabase.updateProfileReg(true);
-        if (registered) {
-            SKBSettingsDatabase.updateSerialNum(SERIAL);
-            SKBSettingsDatabase.updateDeviceName(band.address());
-            SKBSettingsDatabase.updateBandReg(1);
-        }
-        return host;
-    }
-
-    static void syncEnds(AppHost host) {
-        SyncProgressActivity sync = SyncProgressActivity.mSyncActivity;
-        for (int i = 0; i < 600 && sync != null && sync.initRun != null && sync.initRun.isAlive(); i++) host.idle(100);
-    }
-
-    /** The next screen the app starts, once a running sync has ended. */
-    static Activity next(AppHost host) {
-        syncEnds(host);
-        return host.next(10000);
-    }
+    private static final String SERIAL = "VN0001", FIRMWARE = "1.0.3";
 
     static <T extends Activity> T expect(Class<T> cls, Activity a) {
         assertEquals(cls, a == null ? null : a.getClass());
@@ -86,7 +48,7 @@ public class StartSyncTest {
 
     /** The main screen shows (at once or when the band's answer arrives) these steps, distance, calorie, battery. */
     static void assertShows(AppHost host, Activity main, int steps, String km, String kcal, String battery) {
-        for (int i = 0; i < 100 && shownSteps() != steps; i++) host.idle(100);
+        host.within(20000, () -> shownSteps() == steps);
         assertEquals(steps, shownSteps());
         assertEquals(Arrays.asList(km, kcal, battery),
                 Arrays.asList(text(main, R.id.distanceValue), text(main, R.id.calorieValue), text(main, R.id.batteryValue)));
@@ -96,10 +58,9 @@ public class StartSyncTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The connect-fail dialog a sync of the stored band ends with; no screen starts. */
     private static Dialog failDialog(AppHost host) {
-        syncEnds(host);
-        for (int i = 0; i < 100 && (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()); i++)
-            host.idle(100);
+        host.within(AppHost.WAIT, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof CustomDialog && dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.dialogContent)).getText().toString()
@@ -115,13 +76,13 @@ public class StartSyncTest {
         band.setBattery(80, 0);
         AppHost host = new AppHost();
         host.launch(SKBSplashActivity.class);
-        expect(SKBInitProfileActivity.class, next(host));
+        expect(SKBInitProfileActivity.class, host.next());
         // the profile entry is another screen's job: store what it stores, then start again
         SKBSettingsDatabase.updateProfileReg(true);
         host.launch(SKBSplashActivity.class);
-        expect(SKBInitConnectReadyActivity.class, next(host)).findViewById(R.id.connectNext).performClick();
-        assertEquals(2, expect(SyncProgressActivity.class, next(host)).getIntent().getIntExtra("progressType", -1));
-        Activity main = expect(SKBMainActivity.class, next(host));
+        expect(SKBInitConnectReadyActivity.class, host.next()).findViewById(R.id.connectNext).performClick();
+        assertEquals(2, expect(SyncProgressActivity.class, host.next()).getIntent().getIntExtra("progressType", -1));
+        Activity main = expect(SKBMainActivity.class, host.next());
         ListViewItem.ListTypeSetting s = SKBSettingsDatabase.getAll();
         assertEquals(Arrays.asList(SERIAL, FIRMWARE, band.address(), 1),
                 Arrays.asList(s.getSerialNum(), s.getFirmVersion(), s.getDeviceName(), s.getBandReg()));
@@ -132,16 +93,18 @@ public class StartSyncTest {
     public void noBandInRangeEndsOnTheFailScreenAndReSearchRegistersIt() {
         BandStandIn band = new BandStandIn(SERIAL, FIRMWARE).install();
         band.goOutOfRange();
-        AppHost host = start(band, false);
+        AppHost host = new AppHost();
+        SKBSettingsDatabase.init(host.app);
+        SKBSettingsDatabase.updateProfileReg(true);     // the profile entered, no band yet
         host.launch(SKBSplashActivity.class);
-        expect(SKBInitConnectReadyActivity.class, next(host)).findViewById(R.id.connectNext).performClick();
-        expect(SyncProgressActivity.class, next(host));
-        Activity fail = expect(SKBInitConnectFailActivity.class, next(host));   // after one scan period
+        expect(SKBInitConnectReadyActivity.class, host.next()).findViewById(R.id.connectNext).performClick();
+        expect(SyncProgressActivity.class, host.next());
+        Activity fail = expect(SKBInitConnectFailActivity.class, host.next());   // after one scan period
         assertEquals("", SKBSettingsDatabase.getAll().getSerialNum());
         band.backInRange();
         fail.findViewById(R.id.reSearching).performClick();
-        assertEquals(2, expect(SyncProgressActivity.class, next(host)).getIntent().getIntExtra("progressType", -1));
-        expect(SKBMainActivity.class, next(host));
+        assertEquals(2, expect(SyncProgressActivity.class, host.next()).getIntent().getIntExtra("progressType", -1));
+        expect(SKBMainActivity.class, host.next());
         assertEquals(band.address(), SKBSettingsDatabase.getAll().getDeviceName());
     }
 
@@ -150,11 +113,12 @@ public class StartSyncTest {
         BandStandIn band = new BandStandIn(SERIAL, "1.0.4").install();
         band.walk(1000);
         band.setBattery(50, 0);
-        AppHost host = start(band, true);
+        AppHost host = new AppHost();
+        host.registeredUser(band);
         host.launch(SKBSplashActivity.class);
-        Activity sync = expect(SyncProgressActivity.class, next(host));
+        Activity sync = expect(SyncProgressActivity.class, host.next());
         assertEquals(1, sync.getIntent().getIntExtra("progressType", -1));
-        Activity main = expect(SKBMainActivity.class, next(host));
+        Activity main = expect(SKBMainActivity.class, host.next());
         assertEquals("100%", text(sync, R.id.syncPercent));
         // DEVICE_INFO, STEP_DAY 1..6, STEP_TODAY, SLEEP_DAY 0..6, BATTERY, ALARM_SETTING; then the main screen's
         assertEquals(Arrays.asList(1, 3, 3, 3, 3, 3, 3, 2, 5, 5, 5, 5, 5, 5, 5, 4, 0x12), band.requests().subList(0, 17));
@@ -166,17 +130,18 @@ public class StartSyncTest {
     public void registeredBandOutOfRangeOffersRetryAndOffline() {
         BandStandIn band = new BandStandIn(SERIAL, FIRMWARE).install();
         band.goOutOfRange();
-        AppHost host = start(band, true);
+        AppHost host = new AppHost();
+        host.registeredUser(band);
         SKBProtocolDatabase.init(host.app);     // today's data from an earlier sync
         SKBProtocolDatabase.putStep(new UserSetpsInformation(SKBProtocolStep.getDate(0), 700, 0.49f, 28f));
         host.launch(SKBSplashActivity.class);
-        expect(SyncProgressActivity.class, next(host));
+        expect(SyncProgressActivity.class, host.next());
         Dialog dialog = failDialog(host);
         dialog.findViewById(R.id.dialogButton_2).performClick();     // Retry, still out of range
         Dialog again = failDialog(host);
         assertNotSame(dialog, again);
         again.findViewById(R.id.dialogButton_1).performClick();      // Offline
-        Activity main = expect(SKBMainActivity.class, next(host));
+        Activity main = expect(SKBMainActivity.class, host.next());
         assertEquals(host.app.getString(R.string.BTDisConnect), text(main, R.id.btConnect));
         assertShows(host, main, 700, "0.49 km", "28.00 kcal", " ");
     }
