@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.bravalia.band.BLE.DataStructure.UserSetpsInformation;
 import com.bravalia.band.BLE.DataStructure.UserSleepInformation;
@@ -20,6 +21,7 @@ import com.bravalia.band.BLE.Database.SKBProtocolDatabase;
 import com.bravalia.band.BLE.Protocol.SKBProtocolStep;
 import com.bravalia.band.BLE.SKBBleProtocolManagerService;
 import com.bravalia.band.List.ListViewItem.ListTypeAlarm;
+import com.bravalia.band.Service.PackageReceiver;
 import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmDatabase;
@@ -182,6 +184,26 @@ public class BandLinkTest {
         assertTrue(host.isRunning(SKBIntentStartService.class));
         assertTrue(cb.IsServiceRunning(host.app));
         assertSame(host.protocol.get(), cb.getBleProtocolMgrService());
+    }
+
+    /**
+     * An update of this app starts the host; another app's event leaves it; this app's removal stops
+     * it. Delivered as the system would: Robolectric's manifest receivers ignore the data scheme.
+     */
+    @Test
+    public void ownPackageReplacedStartsTheHostAndRemovedStopsIt() {
+        registered();
+        packageEvent(Intent.ACTION_PACKAGE_REPLACED, "other.app");
+        assertFalse(host.isRunning(SKBIntentStartService.class));
+        packageEvent(Intent.ACTION_PACKAGE_REPLACED, host.app.getPackageName());
+        assertTrue(host.isRunning(SKBIntentStartService.class));
+        packageEvent(Intent.ACTION_PACKAGE_REMOVED, host.app.getPackageName());
+        assertFalse(host.isRunning(SKBIntentStartService.class));
+    }
+
+    private void packageEvent(String action, String pkg) {
+        new PackageReceiver().onReceive(host.app, new Intent(action, Uri.parse("package:" + pkg)));
+        host.idle(200);
     }
 
     @Test
