@@ -162,12 +162,6 @@ public class SKBBleProtocolManagerService extends SKBBleService {
         sendCommand(CMD_ALARM_SETTING, payload);
     }
 
-    public boolean isAnswered(int cmd) {
-        synchronized (mAnswered) {
-            return mAnswered[cmd & 0xFF];
-        }
-    }
-
     /**
      * Waits (real time, at most timeoutMs) for the answer to the last sent cmd. Returns false on
      * timeout or when the link is lost. Never call it on the main thread: answers are parsed there.
