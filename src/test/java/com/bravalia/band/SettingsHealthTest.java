@@ -54,7 +54,7 @@ public class SettingsHealthTest {
     private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
         from.findViewById(id).performClick();
         Activity next = host.next();
-        assertTrue(String.valueOf(next), cls.isInstance(next));
+        assertEquals(cls, next == null ? null : next.getClass());
         return cls.cast(next);
     }
 

@@ -31,7 +31,6 @@ public class SKBStepsActivity extends BaseActivity {
         Language.getInstance().changeConfiguration(this);
         mBleServiceMgr = SKBServiceCallBack.getInstance();
         setContentView(R.layout.activity_health);
-        ((TextView) findViewById(R.id.healthTitle)).setText(R.string.health_steps_title);
 
         findViewById(R.id.prev).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,7 +46,7 @@ public class SKBStepsActivity extends BaseActivity {
         super.onResume();
         ApplicationStateChecker.view_resumed();
         if (mBleServiceMgr != null) {
-            mBleServiceMgr.setBleDisconncetDialog(SKBStepsActivity.this);
+            mBleServiceMgr.setBleDisconncetDialog(this);
         }
     }
 
@@ -57,21 +56,34 @@ public class SKBStepsActivity extends BaseActivity {
         ApplicationStateChecker.view_paused();
     }
 
-    private void setupList() {
+    /** Sets the title and fills healthList; the sleep screen does the same with its nights. */
+    protected void setupList() {
+        ((TextView) findViewById(R.id.healthTitle)).setText(R.string.health_steps_title);
         SKBProtocolDatabase.init(getApplicationContext());
         List<UserSetpsInformation> days = SKBProtocolDatabase.getAllStepData();
         LogUtil.i("SKB", TAG_CLASS + "days " + days.size());
 
-        LinearLayout list = (LinearLayout) findViewById(R.id.healthList);
-        findViewById(R.id.healthEmpty).setVisibility(days.isEmpty() ? View.VISIBLE : View.GONE);
+        LinearLayout list = showList(days.isEmpty());
         // Same formats as the main screen: "%,.2f km" and "%,.2f kcal".
         for (UserSetpsInformation day : days) {
-            View row = getLayoutInflater().inflate(R.layout.activity_health_row, list, false);
-            ((TextView) row.findViewById(R.id.rowDate)).setText(day.mDate);
-            ((TextView) row.findViewById(R.id.rowValue1)).setText(String.format("%,d %s", day.mSteps, getString(R.string.Steps)));
-            ((TextView) row.findViewById(R.id.rowValue2)).setText(String.format("%,.2f %s", day.mDistance, getString(R.string.unit_km)));
-            ((TextView) row.findViewById(R.id.rowValue3)).setText(String.format("%,.2f %s", day.mCalorie, getString(R.string.unit_kcal)));
-            list.addView(row);
+            addRow(list, day.mDate, String.format("%,d %s", day.mSteps, getString(R.string.Steps)),
+                    String.format("%,.2f %s", day.mDistance, getString(R.string.unit_km)),
+                    String.format("%,.2f %s", day.mCalorie, getString(R.string.unit_kcal)));
         }
+    }
+
+    /** The list, with the "no data" text shown instead when empty. */
+    protected LinearLayout showList(boolean empty) {
+        findViewById(R.id.healthEmpty).setVisibility(empty ? View.VISIBLE : View.GONE);
+        return (LinearLayout) findViewById(R.id.healthList);
+    }
+
+    protected void addRow(LinearLayout list, String date, String value1, String value2, String value3) {
+        View row = getLayoutInflater().inflate(R.layout.activity_health_row, list, false);
+        ((TextView) row.findViewById(R.id.rowDate)).setText(date);
+        ((TextView) row.findViewById(R.id.rowValue1)).setText(value1);
+        ((TextView) row.findViewById(R.id.rowValue2)).setText(value2);
+        ((TextView) row.findViewById(R.id.rowValue3)).setText(value3);
+        list.addView(row);
     }
 }
