@@ -71,10 +71,8 @@ public class AppHost {
     public static void newProcess() {
         for (Class<?> c : new Class<?>[] {SKBServiceCallBack.class, SKBProtocolDatabase.class})
             ReflectionHelpers.setStaticField(c, "mInstance", null);
-        for (Class<?> c : new Class<?>[] {SKBSettingsDatabase.class, SKBSettingAlarmDatabase.class}) {
+        for (Class<?> c : new Class<?>[] {SKBSettingsDatabase.class, SKBSettingAlarmDatabase.class})
             ReflectionHelpers.setStaticField(c, "sInstance", null);
-            ReflectionHelpers.setStaticField(c, "sContext", null);
-        }
         ReflectionHelpers.setStaticField(ListViewItem.ListTypeSetting.class, "uniqueInstance", null);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "phoneListener", null);
         ReflectionHelpers.setStaticField(PhoneStateReceiver.class, "mBleServiceMgr", null);

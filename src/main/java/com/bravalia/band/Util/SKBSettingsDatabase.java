@@ -24,7 +24,6 @@ public class SKBSettingsDatabase extends SQLiteOpenHelper {
             "IncomingDelay", "SerialNum", "FirmVersion", "BandReg", "DeviceName"};
 
     private static SKBSettingsDatabase sInstance;
-    private static Context sContext;
 
     private SKBSettingsDatabase(Context context) {
         super(context, DB_NAME, null, 1);
@@ -34,10 +33,8 @@ public class SKBSettingsDatabase extends SQLiteOpenHelper {
      * Opens the database for the application of the given context; repeated calls are cheap.
      */
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sInstance == null || sContext != app) {
-            sContext = app;
-            sInstance = new SKBSettingsDatabase(app);
+        if (sInstance == null) {
+            sInstance = new SKBSettingsDatabase(context.getApplicationContext());
         }
     }
 

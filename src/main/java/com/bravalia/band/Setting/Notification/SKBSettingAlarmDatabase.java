@@ -27,17 +27,14 @@ public class SKBSettingAlarmDatabase extends SQLiteOpenHelper {
     private static final String[] COLUMNS = {"_id", "time", "days", "label", "onoff", "fulltime"};
 
     private static SKBSettingAlarmDatabase sInstance;
-    private static Context sContext;
 
     private SKBSettingAlarmDatabase(Context context) {
         super(context, DB_NAME, null, 1);
     }
 
     public static synchronized void init(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sInstance == null || sContext != app) {
-            sContext = app;
-            sInstance = new SKBSettingAlarmDatabase(app);
+        if (sInstance == null) {
+            sInstance = new SKBSettingAlarmDatabase(context.getApplicationContext());
         }
     }
 
