@@ -30,28 +30,16 @@ public class SKBProtocolStep {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
     }
 
-    public String getDate() {
-        return getDate(mDayOffset);
-    }
-
-    /** Reads the packet at data[offset]; null when fewer than 12 bytes are there. */
-    public UserSetpsInformation parse(byte[] data, int offset) {
-        if (data == null || offset < 0 || data.length - offset < PACKET_LENGTH) return null;
-        long steps = u32(data, offset);
-        long metres = u32(data, offset + 4);
-        long kcal10 = u32(data, offset + 8);
-        return new UserSetpsInformation(getDate(), (int) Math.min(steps, Integer.MAX_VALUE),
-                metres / 1000f, kcal10 / 10f);
-    }
-
-    /** Parses and stores the row of this day; returns it, or null when the packet is short. */
+    /** Reads the 12-byte packet at data[offset] and stores it as this day's row; returns the row. */
     public UserSetpsInformation store(byte[] data, int offset) {
-        UserSetpsInformation info = parse(data, offset);
-        if (info != null) SKBProtocolDatabase.putStep(info);
+        UserSetpsInformation info = new UserSetpsInformation(getDate(mDayOffset),
+                (int) Math.min(u32(data, offset), Integer.MAX_VALUE), u32(data, offset + 4) / 1000f,
+                u32(data, offset + 8) / 10f);
+        SKBProtocolDatabase.putStep(info);
         return info;
     }
 
-    public static long u32(byte[] b, int i) {
+    private static long u32(byte[] b, int i) {
         return ((b[i] & 0xFFL) << 24) | ((b[i + 1] & 0xFFL) << 16) | ((b[i + 2] & 0xFFL) << 8) | (b[i + 3] & 0xFFL);
     }
 }
