@@ -2,8 +2,6 @@ package com.bravalia.band.BLE;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Binder;
-import android.os.IBinder;
 
 import com.bravalia.band.BLE.DataStructure.UserSetpsInformation;
 import com.bravalia.band.BLE.DataStructure.UserSleepInformation;
@@ -39,14 +37,6 @@ public class SKBBleProtocolManagerService extends SKBBleService {
     public static final int CMD_STOP_LED_MOTOR = 0x11;
     public static final int CMD_ALARM_SETTING = 0x12;
 
-    public class LocalBinder extends Binder {
-        public SKBBleProtocolManagerService getService() {
-            return SKBBleProtocolManagerService.this;
-        }
-    }
-
-    private final IBinder mProtocolBinder = new LocalBinder();
-
     /** answered[cmd]: a valid answer to cmd arrived since cmd was last sent. Guarded by itself. */
     private final boolean[] mAnswered = new boolean[256];
 
@@ -58,12 +48,6 @@ public class SKBBleProtocolManagerService extends SKBBleService {
     private volatile int mBatteryChargeState = 0;
     private volatile String mSerialNum = "";
     private volatile String mFirmVersion = "";
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        super.onBind(intent);
-        return mProtocolBinder;
-    }
 
     @Override
     public boolean onUnbind(Intent intent) {

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.bravalia.band.BLE.SKBBleProtocolManagerService;
+import com.bravalia.band.BLE.Services.SKBBleService;
 import com.bravalia.band.BLE.Services.SKBBleStateDefine;
 import com.bravalia.band.SKBMainActivity;
 import com.bravalia.band.Util.ApplicationStateChecker;
@@ -83,11 +84,11 @@ public class SKBServiceCallBack {
     private final ServiceConnection mServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            if (!(service instanceof SKBBleProtocolManagerService.LocalBinder)) {
+            if (!(service instanceof SKBBleService.LocalBinder)) {
                 LogUtil.w("SKB", TAG_CLASS + "onServiceConnected: not the protocol service binder");
                 return;
             }
-            SKBBleProtocolManagerService svc = ((SKBBleProtocolManagerService.LocalBinder) service).getService();
+            SKBBleProtocolManagerService svc = (SKBBleProtocolManagerService) ((SKBBleService.LocalBinder) service).getService();
             mBleService = svc;
             svc.initBluetoothLE(mContext != null ? mContext : svc.getApplicationContext());
             LogUtil.i("SKB", TAG_CLASS + "onServiceConnected");

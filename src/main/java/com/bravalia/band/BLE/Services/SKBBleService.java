@@ -131,7 +131,7 @@ public class SKBBleService extends Service {
         }
     };
 
-    private class LocalBinder extends Binder {
+    public class LocalBinder extends Binder {
         public SKBBleService getService() {
             return SKBBleService.this;
         }
@@ -418,7 +418,7 @@ public class SKBBleService extends Service {
         } else if (SKBBleGattAttributes.UUID_HEART_RATE_MEASUREMENT.equals(characteristic.getUuid())) {
             // This is special handling for the Heart Rate Measurement profile. Data
             // parsing is carried out as per profile specifications.
-            int flag = characteristic.getProperties();
+            int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
             int format = -1;
             if ((flag & 0x01) != 0) {
                 format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -448,7 +448,7 @@ public class SKBBleService extends Service {
     }
 
     /**
-     * If the characteristic is absent, getProperties() throws and the catch discards it silently.
+     * If the characteristic is absent, getProperties() throws and the catch logs it.
      */
     public void readCharacteristic() {
         if (mBluetoothAdapter != null && mBluetoothGatt != null) {
@@ -460,12 +460,13 @@ public class SKBBleService extends Service {
                     BluetoothGattCharacteristic mCharacteristic = mSKBBleService.getCharacteristic(SKBBleGattAttributes.UUID_SKB_CHARACTERISTIC_RESPONE);
                     int charaProp = mCharacteristic.getProperties();
 
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                         if (!mBluetoothGatt.readCharacteristic(mCharacteristic)) {
                             LogUtil.w("SKB",TAG_CLASS + "Failed to read characteristic");
                         }
                     }
                 } catch (Exception e) {
+                    LogUtil.w("SKB",TAG_CLASS + "readCharacteristic: " + e.toString());
                 }
             }
         }else {
@@ -483,12 +484,13 @@ public class SKBBleService extends Service {
                     BluetoothGattCharacteristic mCharacteristic = mSKBBleService.getCharacteristic(SKBBleGattAttributes.UUID_SKB_CHARACTERISTIC_ACK);
                     int charaProp = mCharacteristic.getProperties();
 
-                    if ((charaProp | BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
+                    if ((charaProp & BluetoothGattCharacteristic.PROPERTY_READ) > 0) {
                         if (!mBluetoothGatt.readCharacteristic(mCharacteristic)) {
                             LogUtil.w("SKB",TAG_CLASS + "Failed to read Ack characteristic");
                         }
                     }
                 } catch (Exception e) {
+                    LogUtil.w("SKB",TAG_CLASS + "readAckCharacteristic: " + e.toString());
                 }
             }
         }else {
@@ -529,7 +531,7 @@ public class SKBBleService extends Service {
                     mCharacteristic = mSKBBleService.getCharacteristic(SKBBleGattAttributes.UUID_SKB_CHARACTERISTIC_REQUEST);
                     if (mCharacteristic != null) {
                         int charaProp = mCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0) {
                             // The value is set once, and each retry resends the same bytes.
                             mCharacteristic.setValue( mData );
                             // Retry the write up to 10 times, 100 ms apart
@@ -547,8 +549,9 @@ public class SKBBleService extends Service {
                                         // fail, the call blocks for about 1 s (10 × 100 ms) and
                                         // returns without telling the caller.
                                         Thread.sleep(100);
-                                    } catch (Exception e) {
-
+                                    } catch (InterruptedException e) {
+                                        Thread.currentThread().interrupt();
+                                        return;
                                     }
                                     LogUtil.i("SKB",TAG_CLASS + "Fail : writeCharacteristic");
                                 }
@@ -559,6 +562,7 @@ public class SKBBleService extends Service {
                     }
                 }
             } catch (Exception e) {
+                LogUtil.w("SKB", TAG_CLASS + " writeCharacteristic : " + e.toString());
             }
         }else {
             if (mBluetoothAdapter == null)
@@ -601,6 +605,7 @@ public class SKBBleService extends Service {
                     }
                 }
             } catch (Exception e) {
+                LogUtil.w("SKB", TAG_CLASS + " setCharacteristicNotification : " + e.toString());
             }
         }else {
             if (mBluetoothAdapter == null)
@@ -627,7 +632,7 @@ public class SKBBleService extends Service {
                     mCharacteristic = mSKBBleService.getCharacteristic(SKBBleGattAttributes.UUID_SKB_CHARACTERISTIC_NOTIFY);
                     if (mCharacteristic != null) {
                         int charaProp = mCharacteristic.getProperties();
-                        if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                             setCharacteristicNotification( mCharacteristic, enabled );
                         }
                     }
@@ -635,7 +640,7 @@ public class SKBBleService extends Service {
                     LogUtil.w("SKB",TAG_CLASS + "Custom BLE Service not found");
                 }
             } catch (Exception e) {
-
+                LogUtil.w("SKB", TAG_CLASS + " setCharacteristicNotification : " + e.toString());
             }
         }else {
             if (mBluetoothAdapter == null)
