@@ -2,12 +2,15 @@ package com.bravalia.band;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
@@ -26,6 +29,7 @@ import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.Notification.SKBSettingAlarmDatabase;
 import com.bravalia.band.Util.BLEDisconnectDialog;
+import com.bravalia.band.Util.SKBSettingsDatabase;
 import com.bravalia.band.Util.SyncProgressActivity;
 import com.bravalia.band.stubs.BandStandIn;
 
@@ -172,6 +176,9 @@ public class BandLinkTest {
         host.idle(200);
         assertTrue(host.isRunning(SKBIntentStartService.class));
         assertTrue(cb.IsServiceRunning(host.app));
+        NotificationManager nm = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);     // the host's, in a channel the app made
+        assertNotNull(nm.getNotificationChannel(shown.getChannelId()));
         assertSame(host.protocol.get(), cb.getBleProtocolMgrService());
         assertTrue(cb.getBleProtocolMgrService().IsEnabledLeAdapter());
 
@@ -214,7 +221,13 @@ public class BandLinkTest {
         BluetoothDevice device = ((BluetoothManager) host.app.getSystemService(Context.BLUETOOTH_SERVICE))
                 .getAdapter().getRemoteDevice(band.address());
         assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
-        host.app.sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        Intent request = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        SKBSettingsDatabase.updateDeviceName("");       // no band stored: the request is let go
+        host.app.sendBroadcast(request);
+        host.idle(50);
+        assertEquals(BluetoothDevice.BOND_NONE, device.getBondState());
+        SKBSettingsDatabase.updateDeviceName(band.address());
+        host.app.sendBroadcast(request);
         host.idle(50);
         assertEquals(BluetoothDevice.BOND_BONDED, device.getBondState());
     }

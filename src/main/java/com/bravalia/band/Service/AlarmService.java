@@ -96,8 +96,10 @@ public class AlarmService extends Service {
                     .getSystemService(Context.ALARM_SERVICE);
             myAlarmManager.cancel(recurringAlarm);
         }
-        // If the process is killed after this returns, the system restarts the service and
-        // delivers the last intent again.
+        // The work is done, so the service stops and onDestroy releases the database. If the
+        // process is killed before that, the system restarts the service and delivers the last
+        // intent again.
+        stopSelf();
         return START_REDELIVER_INTENT;
     }
 }

@@ -30,15 +30,15 @@ public class BandParingServiceReceiver extends BroadcastReceiver {
             }
 
             BluetoothDevice mBluetoothDevice = null;
-            if (mBluetoothAdapter != null) {
-                // getRemoteDevice takes a MAC address, so the stored device name is passed as one.
-                // An invalid address throws IllegalArgumentException, caught below.
-                mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(setting.getDeviceName());
-            }
-
             // With no service or adapter, mBluetoothDevice stays null, and the
             // NullPointerException is caught below.
             try {
+                if (mBluetoothAdapter != null) {
+                    // getRemoteDevice takes a MAC address, so the stored device name is passed as one.
+                    // An invalid address throws IllegalArgumentException, caught below.
+                    mBluetoothDevice = mBluetoothAdapter.getRemoteDevice(setting.getDeviceName());
+                }
+
                 if (mBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     LogUtil.i("SKB", TAG_CLASS + "Pairing result : Paired");
                 } else {

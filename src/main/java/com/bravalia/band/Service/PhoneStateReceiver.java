@@ -327,10 +327,6 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 									mContext.startService(intentICS);
 								}
 								
-								
-								
-								mContext.startService(intentICS);
-								
 							} else {
 								if (SKBMainActivity.mContext == null) {
 									if (mBleServiceMgr.getBleProtocolMgrService() != null) {
