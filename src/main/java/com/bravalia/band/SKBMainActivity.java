@@ -54,8 +54,8 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
      ****************************************************************************************/
     private boolean mSleepButonSelect, mStepButonSelect, mAsyncTask;
     /**
-     * These static fields outlive an instance. onDestroy resets battery_warning, the dialog and
-     * mContext.
+     * These static fields outlive an instance. onDestroy resets battery_warning, the dialog,
+     * mContext and its own mTodayStepSV.
      */
     public static boolean battery_warning = false;
     private static CustomDialog mRemainBatteryDlg;
@@ -221,10 +221,11 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
                     public void run() {
                         mBleServiceMgr.getBleProtocolMgrService().cmdStep_ChartTODAY();
                         mBleServiceMgr.getBleProtocolMgrService().cmdBattery_REMAIN();
-                        // onDestroy nulls the handlers, so the check is needed before posting the
-                        // cleanup back to the main thread.
-                        if (mBandDataHandler != null)
-                            mBandDataHandler.post(mBandDataRunnable);
+                        // onDestroy nulls the handlers, so the handler is read once and checked
+                        // before posting the cleanup back to the main thread.
+                        Handler handler = mBandDataHandler;
+                        if (handler != null)
+                            handler.post(mBandDataRunnable);
                     }
                 });
 
@@ -305,6 +306,9 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
         battery_warning = false;
 
         mContext = null;
+        // A main screen started before this one is destroyed has already put its own view here.
+        if (mTodayStepSV == findViewById(R.id.TodayStepsSV))
+            mTodayStepSV = null;
 
         super.onDestroy();
     }

@@ -116,7 +116,9 @@ public class AlarmTest {
         Activity delete = host.next();
         ListView marks = (ListView) delete.findViewById(R.id.alarmDeleteList);
         host.idle(100);
-        marks.performItemClick(marks.getChildAt(1), 1, 1);     // mark "Once"
+        marks.getChildAt(1).findViewById(R.id.alarmDelete).performClick();     // mark "Once" on its mark
+        marks.performItemClick(marks.getChildAt(0), 0, 0);     // a row tap marks "Work", a second unmarks it
+        marks.performItemClick(marks.getChildAt(0), 0, 0);
         delete.findViewById(R.id.alarmDeleteOk).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(delete.getString(R.string.AlarmDelete), text(dialog.getWindow().getDecorView(), R.id.dialogContent));

@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 
 import com.bravalia.band.Health.SKBStepsActivity;
 import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Setting.SKBSettingActivity;
+import com.bravalia.band.Util.ApplicationStateChecker;
+import com.bravalia.band.Util.ScreenConfig;
+import com.bravalia.band.Util.TodayStepsSurfaceView;
 import com.bravalia.band.stubs.BandStandIn;
 
 import org.junit.Test;
@@ -50,6 +55,19 @@ public class MainScreenTest {
     private void backKey(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** The ring as the main layout builds it keeps its attribute widths, and takes its surface before any step update with no band. */
+    @Test
+    public void ringFromTheLayoutKeepsItsWidthsAndTakesItsSurfaceBeforeAnyStepUpdate() {
+        host = new AppHost();
+        ApplicationStateChecker.view_resumed();
+        TodayStepsSurfaceView ring = (TodayStepsSurfaceView) LayoutInflater.from(host.app)
+                .inflate(R.layout.activity_skbmain, null).findViewById(R.id.TodayStepsSV);
+        Object arc = ReflectionHelpers.getField(ring, "mSetpsProgressbar");
+        assertEquals(new ScreenConfig(host.app).DipToPixel(2.0f), (float) ReflectionHelpers.getField(arc, "mProgressBarWidth"), 0f);
+        ring.surfaceChanged(ring.getHolder(), PixelFormat.TRANSLUCENT, 1080, 900);
+        assertNull(ReflectionHelpers.getField(arc, "mProgressAnimator"));
     }
 
     @Test

@@ -1333,7 +1333,6 @@ public class SKBInitProfileActivity extends BaseActivity {
     }
 
     private void saveProfileGender( int gender){
-        settings.setProfileReg(true);
         if(gender == 0){
             mProfileItemsValue[1] = getString(R.string.Male);
         }else{

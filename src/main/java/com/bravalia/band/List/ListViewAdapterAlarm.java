@@ -164,6 +164,7 @@ public class ListViewAdapterAlarm extends BaseAdapter {
                 alarmDelete.setBackground(mContext.getResources().getDrawable(R.drawable.alarm_del_unchk));
             else
                 alarmDelete.setBackground(mContext.getResources().getDrawable(R.drawable.alarm_del_chk));
+            alarmDelete.setOnClickListener(mAlarmDeleteClickListener);
         }
 
         // First row gets its own background, all others the last-row one

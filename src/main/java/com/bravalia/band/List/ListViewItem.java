@@ -802,7 +802,7 @@ public class ListViewItem {
         }
 
         public void setGender(int type) {
-            this.type = type;
+            this.gender = type;
         }
 
         public void setEditable(boolean editable) {

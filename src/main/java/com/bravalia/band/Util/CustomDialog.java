@@ -198,7 +198,7 @@ public class CustomDialog extends Dialog {
 				contentsTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,16);
 				contentsTextView.setText(mContentsText);
 				contentsTextView.setText(mContentsText + "\n");
-				contentsTextView.append(mContentsText_1);
+				contentsTextView.append(leadingMarginText);
 				
 
 			}else if (mLayout == R.layout.activity_customdialog_use_confirm_en) {

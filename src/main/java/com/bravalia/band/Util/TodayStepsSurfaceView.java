@@ -104,13 +104,13 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
                     mSetpsProgressbar.mProgressAnimator.start();
                 }
             } else {
-                if (mBleServiceMgr != null && mBleServiceMgr.getBleProtocolMgrService() != null && mBleServiceMgr.getBleProtocolMgrService().isSuccessNotifyData() && mSurfaceView) {
+                if (mBleServiceMgr != null && mBleServiceMgr.getBleProtocolMgrService() != null && mBleServiceMgr.getBleProtocolMgrService().isSuccessNotifyData() && mSurfaceView && mSetpsProgressbar.mProgressAnimator != null) {
                     LogUtil.i("ssooki", "isSuccessNotifyData" + mBleServiceMgr.getBleProtocolMgrService().isSuccessNotifyData());
                     mSurfaceView = false;
                     LogUtil.i("ssooki", "mSetpsProgressbar.mProgressAnimator.start()5555555555555555");
                     mSetpsProgressbar.mProgressAnimator.start();
                 }
-                if (mBleServiceMgr.getBleProtocolMgrService() == null || (mBleServiceMgr.getBleProtocolMgrService() != null && !mBleServiceMgr.getBleProtocolMgrService().mConnected)) {
+                if ((mBleServiceMgr.getBleProtocolMgrService() == null || (mBleServiceMgr.getBleProtocolMgrService() != null && !mBleServiceMgr.getBleProtocolMgrService().mConnected)) && mSetpsProgressbar.mProgressAnimator != null) {
                     LogUtil.i("ssooki", "isSuccessNotifyData" + (mBleServiceMgr.getBleProtocolMgrService() != null && mBleServiceMgr.getBleProtocolMgrService().isSuccessNotifyData()));
                     LogUtil.i("ssooki", "mSetpsProgressbar.mProgressAnimator.start()6666666666666666");
                     mSetpsProgressbar.mProgressAnimator.start();
@@ -259,7 +259,7 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
         private Paint mProgressBgPaint, mProgressPaint, mCurStepsTextPaint, mTitlePaint, mGoalTextPaint, mCirclePointPaint;
         private Point anglepoint;
         private int mWidth, mHeight, mDiameter = 600, mProgressBgColor = Color.BLACK;
-        private int colors[] = {0xFBFF87, 0xDBA700};
+        private int colors[] = {0xFFFBFF87, 0xFFDBA700};
         private float mScale;
         private float mOverplus, mOverplusDist, mMarginInnerWidth, mMarginOuterWidth;
         private float mCurStepsTextSize, mTitleTextSize, mGoalTextSize, mProgressBgWidth, mProgressBarWidth;
@@ -280,6 +280,8 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
             LogUtil.i("ssooki", "CustomArcProgressbar(Context context)");
             mContext = context;
             mScreenConfig = new ScreenConfig(context);
+            mProgressBgWidth = mScreenConfig.DipToPixel(1.0f);
+            mProgressBarWidth = mScreenConfig.DipToPixel(1.0f);
             Initialize(context);
         }
 
@@ -339,8 +341,6 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
             mContext = context;
             mOverplus = mScreenConfig.DipToPixel(51.0f);
             mOverplusDist = mScreenConfig.DipToPixel(12.0f);
-            mProgressBgWidth = mScreenConfig.DipToPixel(1.0f);
-            mProgressBarWidth = mScreenConfig.DipToPixel(1.0f);
             mCurStepsTextSize = mScreenConfig.DipToPixel(50.0f);
             mTitleTextSize = mScreenConfig.DipToPixel(20.0f);
             mGoalTextSize = mScreenConfig.DipToPixel(15.0f);

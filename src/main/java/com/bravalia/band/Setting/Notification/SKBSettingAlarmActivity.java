@@ -39,7 +39,7 @@ public class SKBSettingAlarmActivity extends SKBSettingAlarmBaseActivity impleme
     private Language mLanguage;
 
     /**
-     * Holds the most recently created instance. It is set in onCreate and never cleared here.
+     * Holds the most recently created instance. It is set in onCreate and cleared in onDestroy.
      */
     public static Activity mAlarmActivity;
 
@@ -93,6 +93,13 @@ public class SKBSettingAlarmActivity extends SKBSettingAlarmBaseActivity impleme
     protected void onPause() {
         super.onPause();
         ApplicationStateChecker.view_paused();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAlarmActivity == this)
+            mAlarmActivity = null;
+        super.onDestroy();
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the alarms with a delete mark each. Tapping a row toggles its mark; Delete asks for
+ * Lists the alarms with a delete mark each. Tapping a row or its mark toggles the mark; Delete asks for
  * confirmation, then removes the marked alarms, reschedules, sends the rest to the band and finishes.
  */
 public class SKBSettingAlarmDeleteActivity extends SKBSettingAlarmBaseActivity {
@@ -42,17 +42,19 @@ public class SKBSettingAlarmDeleteActivity extends SKBSettingAlarmBaseActivity {
             alarm.setChecked(false);
             mListArray.add(alarm);
         }
-        mAdapter = new ListViewAdapterAlarm(this, R.layout.activity_settings_alarm_delete_row, mListArray, null, null);
-        ListView listView = (ListView) findViewById(R.id.alarmDeleteList);
+        final ListView listView = (ListView) findViewById(R.id.alarmDeleteList);
+        mAdapter = new ListViewAdapterAlarm(this, R.layout.activity_settings_alarm_delete_row, mListArray, null,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        toggle(listView.getPositionForView(v));
+                    }
+                });
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The row draws the item's own flag; the adapter's confirm array is kept in step.
-                ListViewItem.ListTypeAlarm alarm = mListArray.get(position);
-                alarm.setChecked(!alarm.getChecked());
-                mAdapter.setChecked(position);
-                mAdapter.notifyDataSetChanged();
+                toggle(position);
             }
         });
 
@@ -93,6 +95,14 @@ public class SKBSettingAlarmDeleteActivity extends SKBSettingAlarmBaseActivity {
             mDialog.dismiss();
         }
         super.onDestroy();
+    }
+
+    private void toggle(int position) {
+        // The row draws the item's own flag; the adapter's confirm array is kept in step.
+        ListViewItem.ListTypeAlarm alarm = mListArray.get(position);
+        alarm.setChecked(!alarm.getChecked());
+        mAdapter.setChecked(position);
+        mAdapter.notifyDataSetChanged();
     }
 
     private void showDeleteDialog() {
