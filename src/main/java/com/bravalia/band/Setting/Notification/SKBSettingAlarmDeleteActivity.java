@@ -17,8 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the alarms with a delete mark each. Tapping a row or its mark toggles the mark; Delete asks for
- * confirmation, then removes the marked alarms, reschedules, sends the rest to the band and finishes.
+ * Lists the alarms with a delete mark each. Tapping a row or its mark toggles the mark; Delete
+ * asks for confirmation, then removes the marked alarms, reschedules, sends the rest to the band
+ * and finishes.
  */
 public class SKBSettingAlarmDeleteActivity extends SKBSettingAlarmBaseActivity {
     private final static String TAG_CLASS = SKBSettingAlarmDeleteActivity.class.getSimpleName() + "> ";
