@@ -42,8 +42,8 @@ import java.util.UUID;
  * path only, plugged into Robolectric's Bluetooth shadows. install() turns on the phone's adapter and
  * BLE feature and puts the band in range: an LE scan finds its advertisement, a GATT connection to its
  * address is reported connected and offers service fff0 (REQUEST fff1 write, NOTIFY fff2 notify +
- * CCCD 2902, RESPONE fff3 read, ACK fff4 read). Each valid request frame (DESIGN section 4:
- * 0xA5, cmd, len, payload, xor) written to REQUEST is answered from the band's own state on NOTIFY,
+ * CCCD 2902, RESPONE fff3 read, ACK fff4 read). Each valid request frame (0xA5, cmd,
+ * len, payload, xor) written to REQUEST is answered from the band's own state on NOTIFY,
  * once the app has enabled NOTIFY through its CCCD; a wrong frame is ignored. Its state is what a run
  * changes as input: walk, walkDay, sleep, setBattery, goOutOfRange / backInRange.
  * Connection reports and answers are posted to the main looper, as the radio would deliver them later.

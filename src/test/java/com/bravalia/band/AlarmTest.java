@@ -36,7 +36,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Alarms (issue 6, DESIGN job 10) from the app's start on the band stand-in: splash -> sync type 1 ->
+ * Alarms from the app's start on the band stand-in: splash -> sync type 1 ->
  * main -> settings -> Alarm list, then add, edit, switch, delete and a fired alarm. Each test starts
  * with two alarms added through the add screen: "Work" (Mon-Fri, a minute ago, so it next rings a day
  * or more ahead) and "Once" (no repeat day, in two minutes, so the earliest).

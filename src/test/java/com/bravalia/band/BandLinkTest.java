@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The band link (issue 3; DESIGN section 4, jobs 13 and 14): answer frames (bad ones dropped), each
+ * The band link: answer frames (bad ones dropped), each
  * command's effect on the band, the background host on boot and Bluetooth off/on, pairing, and the
  * lost-band dialog on the main screen.
  */

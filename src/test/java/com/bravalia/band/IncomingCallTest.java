@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 
 /**
- * Incoming call (issue 3, DESIGN job 12): PhoneStateReceiver makes the band vibrate until the call is
+ * Incoming call: PhoneStateReceiver makes the band vibrate until the call is
  * answered or ends, on the firmware 1.x path (after the stored delay) and the 2.x path (cold start,
  * no delay); switched off, nothing starts.
  */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The main screen (issue 4, DESIGN job 5) of a registered user, reached from the launcher:
+ * The main screen of a registered user, reached from the launcher:
  * pull-to-refresh, the low-battery warning, back twice to exit, one screen per button tap.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 
 /**
- * From the app's start (issue 2; DESIGN jobs 1-3): the first-use dialog, profile entry with its
+ * From the app's start: the first-use dialog, profile entry with its
  * slide-up wheels and empty-item warning, connect-ready, and the zh locale's dialog and birth wheels.
  */
 @RunWith(RobolectricTestRunner.class)

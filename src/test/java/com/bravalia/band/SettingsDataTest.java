@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Date;
 import java.util.List;
 
-/** Issue 2's stored data: the settings row and alarm rows, defaults, updates, and what a new process reads back. */
+/** Stored data: the settings row and alarm rows, defaults, updates, and what a new process reads back. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDataTest {
 

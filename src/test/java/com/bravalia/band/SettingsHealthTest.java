@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Settings menu, steps and sleep history, profile goal, incoming-call switch and information
- * screens (issue 5), each reached from the app's start by a registered user on the band stand-in.
+ * screens, each reached from the app's start by a registered user on the band stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsHealthTest {

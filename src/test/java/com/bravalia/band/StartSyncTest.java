@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** Start, band registration and sync (issue 4; DESIGN jobs 1, 3, 4 and section 3), from the launcher on. */
+/** Start, band registration and sync, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartSyncTest {
 
