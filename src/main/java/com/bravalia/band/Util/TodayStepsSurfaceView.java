@@ -136,7 +136,7 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
         // mScale makes the background exactly as tall as this view, and dividing both sides by it
         // keeps the aspect ratio. For example, an 884x884 bitmap in a 442 px tall view gives a
         // scale of 2 and a 442x442 bitmap.
-        mScale = (float) mCirclePointBg.getHeight() / (float) getHeight();
+        mScale = (float) mCirclePointBg.getHeight() / getHeight();
         mNewWidth = Math.round(mCirclePointBg.getWidth() / mScale);
         mNewHeight = Math.round(mCirclePointBg.getHeight() / mScale);
         // This centres the ring using the screen width, not the view width. For example, with a
@@ -179,7 +179,6 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        event.getAction();
         return false;
     }
 
@@ -304,11 +303,9 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
         private void roadLayerAttribute(Context context, AttributeSet attrs) {
             LogUtil.i("ssooki", "roadLayerAttribute");
             mContext = context;
-            // Attributes are read by their index in the CustomArcProgressBar styleable, so these
-            // numbers must follow the declared attribute order.
             final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomArcProgressBar);
-            int color1 = a.getColor(10, colors[0]);
-            int color2 = a.getColor(11, colors[1]);
+            int color1 = a.getColor(R.styleable.CustomArcProgressBar_arcStartColor, colors[0]);
+            int color2 = a.getColor(R.styleable.CustomArcProgressBar_arcEndColor, colors[1]);
             // The second colour is repeated so that, with evenly spaced stops, the sweep blends
             // from colour 1 to colour 2 over the first half of the ring and holds colour 2 for the
             // second half.
@@ -318,20 +315,20 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
             mCurStepsTextSize = mScreenConfig.DipToPixel(50.0f);
             mTitleTextSize = mScreenConfig.DipToPixel(20.0f);
             mGoalTextSize = mScreenConfig.DipToPixel(15.0f);
-            mProgressBgColor = a.getColor(1, Color.BLACK);
-            mProgressBgWidth = a.getDimension(2, mScreenConfig.DipToPixel(1.0f));
-            mProgressBarWidth = a.getDimension(0, mScreenConfig.DipToPixel(2.0f));
+            mProgressBgColor = a.getColor(R.styleable.CustomArcProgressBar_arcBgColor, Color.BLACK);
+            mProgressBgWidth = a.getDimension(R.styleable.CustomArcProgressBar_arcBgWidth, mScreenConfig.DipToPixel(1.0f));
+            mProgressBarWidth = a.getDimension(R.styleable.CustomArcProgressBar_arcBarWidth, mScreenConfig.DipToPixel(2.0f));
             // The sweep angle is read before setMaxValues so that the steps-to-degrees ratio uses
             // it.
-            mSweepMaxAngle = a.getInteger(12, 360);
-            mTitleString = a.getString(9);
-            mGoalTextString = a.getString(8);
+            mSweepMaxAngle = a.getInteger(R.styleable.CustomArcProgressBar_arcSweepAngle, 360);
+            mTitleString = a.getString(R.styleable.CustomArcProgressBar_arcTitleText);
+            mGoalTextString = a.getString(R.styleable.CustomArcProgressBar_arcGoalText);
             // The default goal is 10000 steps.
-            mMaxValues = a.getFloat(7, 10000f);
-            mCurrentProgressValue = a.getFloat(6, 0);
-            mIsShowTitle = a.getBoolean(5, false);
-            mIsShowCurrentSteps = a.getBoolean(3, false);
-            mIsShowGoal = a.getBoolean(4, false);
+            mMaxValues = a.getFloat(R.styleable.CustomArcProgressBar_arcMaxValue, 10000f);
+            mCurrentProgressValue = a.getFloat(R.styleable.CustomArcProgressBar_arcValue, 0);
+            mIsShowTitle = a.getBoolean(R.styleable.CustomArcProgressBar_arcShowTitle, false);
+            mIsShowCurrentSteps = a.getBoolean(R.styleable.CustomArcProgressBar_arcShowSteps, false);
+            mIsShowGoal = a.getBoolean(R.styleable.CustomArcProgressBar_arcShowGoal, false);
             setMaxValues(mMaxValues);
             a.recycle();
         }
@@ -460,7 +457,7 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
             mScreenConfig = new ScreenConfig(mContext);
             mRectBackground = new RectF();
             mOverplus = mCirclePointStart;
-            mDiameter = mNewWidth - Math.round((float) (mOverplus * 2));
+            mDiameter = mNewWidth - Math.round(mOverplus * 2);
             mMarginInnerWidth = mOverplus;
             mRectBackground.top = mMarginInnerWidth;
             mRectBackground.bottom = mMarginInnerWidth + mDiameter;
@@ -806,9 +803,9 @@ public class TodayStepsSurfaceView extends SurfaceView implements SurfaceHolder.
          */
         private Point calculatePointOnArc(int circleCeX, int circleCeY, int circleRadius, float endAngle) {
             Point point = new Point();
-            double endAngleRadian = (double) endAngle * (Math.PI / 180F);
-            int pointX = (int) Math.round((double) circleCeX + (double) circleRadius * Math.cos(endAngleRadian));
-            int pointY = (int) Math.round((double) circleCeY + (double) circleRadius * Math.sin(endAngleRadian));
+            double endAngleRadian = endAngle * (Math.PI / 180);
+            int pointX = (int) Math.round(circleCeX + circleRadius * Math.cos(endAngleRadian));
+            int pointY = (int) Math.round(circleCeY + circleRadius * Math.sin(endAngleRadian));
             point.x = pointX;
             point.y = pointY;
             return point;
