@@ -26,6 +26,7 @@ import com.bravalia.band.BLE.Protocol.SKBProtocolStep;
 import com.bravalia.band.Health.SKBSleepActivity;
 import com.bravalia.band.Health.SKBStepsActivity;
 import com.bravalia.band.List.ListViewItem;
+import com.bravalia.band.Service.SKBServiceCallBack;
 import com.bravalia.band.Setting.SKBSettingActivity;
 import com.bravalia.band.Util.ApplicationStateChecker;
 import com.bravalia.band.Util.BackPressCloseHandler;
@@ -63,7 +64,7 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
     private LinearLayout.LayoutParams mLayoutEmptyTextParm_1, mLayoutEmptyTextParm_2, mLayoutEmptyTextParm_3;
     public static Context mContext = null;
     public static TodayStepsSurfaceView mTodayStepSV;
-    private com.bravalia.band.Service.SKBServiceCallBack mBleServiceMgr = null;
+    private SKBServiceCallBack mBleServiceMgr = null;
     private SKBProtocolStep mStep = null;
     private TextView mBatteryValue, mBTConnectValue;
     private CustomImageView mBatteryImageView;
@@ -139,7 +140,7 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
 
         LayoutReload();
 
-        mBleServiceMgr = com.bravalia.band.Service.SKBServiceCallBack.getInstance();
+        mBleServiceMgr = SKBServiceCallBack.getInstance();
         mStep = new SKBProtocolStep(this, 0);
         mBandDataThread = null;
         mBandDataHandler = new Handler();
@@ -374,8 +375,7 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
             mLayoutEmptyTextParm_2.weight = 30;
             loparams.weight = 230;
             mBTConnectValue.setLayoutParams(loparams);
-            // 21 is Gravity.RIGHT (5) plus Gravity.CENTER_VERTICAL (16).
-            mBTConnectValue.setGravity(21);
+            mBTConnectValue.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
         } else {
             mLayoutEmptyTextParm_1.weight = 760;
@@ -811,7 +811,7 @@ public class SKBMainActivity extends BaseActivity implements SwipeRefreshLayout.
                         byPercentvalue = 1;
                         mBatteryValue.setText(String.format("%3d%%", 1));
                     } else if (byPercentvalue > 100) {
-                        mBatteryValue.setText(String.format("%3d%%", (byte) 100));
+                        mBatteryValue.setText(String.format("%3d%%", 100));
                     } else if (byPercentvalue > 0) {
                         mBatteryValue.setText(String.format("%3d%%", mBleServiceMgr.getBleProtocolMgrService().getBetteryRemanin_Percentvalue()));
                     } else mBatteryValue.setText(" ");

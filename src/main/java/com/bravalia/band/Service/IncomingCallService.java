@@ -138,7 +138,7 @@ public class IncomingCallService extends IntentService {
                     .setAutoCancel(false)
                     .setContent(getComplexNotificationView())
                     .setContentIntent(PendingIntent.getBroadcast(this, 0, intent_, PendingIntent.FLAG_UPDATE_CURRENT));
-            startForeground(1, notificationBuilder.build());
+            startForeground(NOTIF_ID, notificationBuilder.build());
         }
 
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.bravalia.band.BLE.Services.SKBBleStateDefine;
 import com.bravalia.band.R;
 import com.bravalia.band.Service.SKBIntentStartService;
 import com.bravalia.band.Service.SKBServiceCallBack;
@@ -67,8 +68,8 @@ public class BackPressCloseHandler {
 					} else {
 				
 						if (mBleServiceMgr.getBleProtocolMgrService() != null) {
-							if (5 == mBleServiceMgr.getBleProtocolMgrService().mConnectionState
-									|| 1 == mBleServiceMgr.getBleProtocolMgrService().mConnectionState) {
+							if (SKBBleStateDefine.STATE_RECONNECTING == mBleServiceMgr.getBleProtocolMgrService().mConnectionState
+									|| SKBBleStateDefine.STATE_CONNECTING == mBleServiceMgr.getBleProtocolMgrService().mConnectionState) {
 								mBleServiceMgr.getBleProtocolMgrService().clear();
 								mBleServiceMgr.getBleProtocolMgrService().refreshDeviceCache(mBleServiceMgr.getBleProtocolMgrService().getBluetoothGatt());
 								mBleServiceMgr.getBleProtocolMgrService().disconnect();					

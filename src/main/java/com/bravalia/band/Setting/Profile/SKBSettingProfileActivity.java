@@ -142,7 +142,7 @@ public class SKBSettingProfileActivity extends BaseActivity {
         switch(keyCode)
         {
             // 4 is KeyEvent.KEYCODE_BACK.
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 // When the back press that hid the name keyboard already committed the name, this
                 // consumes the next back event so the activity does not also finish.
                 if(mBackKeypadDisapear) {
@@ -248,8 +248,8 @@ public class SKBSettingProfileActivity extends BaseActivity {
             String birth = dbBirth[0] + "." +dbBirth[1] + "." + dbBirth[2];
             settings.setProfileBirth(birth);
             mSelectItem_1 = Integer.parseInt(settings.getProfileBirth().split("[.]")[0]) - YEAR_OFFSET;
-            mSelectItem_2 = Integer.parseInt(settings.getProfileBirth().split("[.]")[1]) - 1;
-            mSelectItem_3 = Integer.parseInt(settings.getProfileBirth().split("[.]")[2]) - 1;
+            mSelectItem_2 = Integer.parseInt(settings.getProfileBirth().split("[.]")[1]) - MONTH_OFFSET;
+            mSelectItem_3 = Integer.parseInt(settings.getProfileBirth().split("[.]")[2]) - DAY_OFFSET;
             BirthMonthShortValue= getResources().getStringArray(R.array.birthmonth_short_setting);
             // This is the non-zh/ko display form: short month name, then day, then year. The month
             // index is the stored 1-based month minus one.
@@ -425,8 +425,8 @@ public class SKBSettingProfileActivity extends BaseActivity {
                             // character class so the dot is matched literally and not as "any
                             // character".
                             mSelectItem_1 = Integer.parseInt(settings.getProfileBirth().split("[.]")[0]) - YEAR_OFFSET;
-                            mSelectItem_2 = Integer.parseInt(settings.getProfileBirth().split("[.]")[1]) - 1;
-                            mSelectItem_3 = Integer.parseInt(settings.getProfileBirth().split("[.]")[2]) - 1;
+                            mSelectItem_2 = Integer.parseInt(settings.getProfileBirth().split("[.]")[1]) - MONTH_OFFSET;
+                            mSelectItem_3 = Integer.parseInt(settings.getProfileBirth().split("[.]")[2]) - DAY_OFFSET;
                         } else {
                             if ( year < 1980) {
                                 mSelectItem_1 = year - YEAR_OFFSET;
@@ -456,14 +456,10 @@ public class SKBSettingProfileActivity extends BaseActivity {
                                     String[] year = mSlidePopupDialog.getCurrentItemString_1().toString().split(getString(R.string.YEAR));
                                     String[] month= mSlidePopupDialog.getCurrentItemString_2().toString().split(getString(R.string.MONTH));
                                     String[] day= mSlidePopupDialog.getCurrentItemString_3().toString().split(getString(R.string.DAY));
-                                    String birth1 = year[0];
-                                    String birth2 = month[0];
-                                    String birth3 = day[0];
-                                    String reBirth = birth1 + "." + birth2 + "." + birth3;
+                                    birth = year[0] + "." + month[0] + "." + day[0];
                                     // In zh/ko the row shows the same "year.month.day" string that
                                     // is saved.
-                                    mProfileItemsValue[2] = reBirth;
-                                    birth = (String)reBirth;
+                                    mProfileItemsValue[2] = birth;
                                     saveProfileBirth(birth);
                                 } else {
                                     String[] Birthmonth = getResources().getStringArray(R.array.birthmonth_short_setting);
