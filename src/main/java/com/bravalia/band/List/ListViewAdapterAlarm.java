@@ -45,7 +45,6 @@ public class ListViewAdapterAlarm extends BaseAdapter {
         mAlarmDeleteClickListener = AlarmDeleteClickListener;
         mOnOffClickListener = OnoffClickListener;
         isCheckedConfrim = new boolean[itemList.size()];
-        new ScreenConfig(context);
     }
 
     @Override

@@ -22,19 +22,18 @@ public class AlarmAlertReciever extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent mathAlarmServiceIntent = new Intent(
+        Intent alarmServiceIntent = new Intent(
                 context,
                 AlarmServiceReceiver.class);
 
         // AlarmServiceReceiver starts AlarmService, which picks the earliest alarm still switched
         // on.
-        context.sendBroadcast(mathAlarmServiceIntent, null);
+        context.sendBroadcast(alarmServiceIntent, null);
 
         LogUtil.i(TAG_CLASS,  "AlarmAlertReciever");
         Bundle bundle = intent.getExtras();
         // getExtras() returns null when the intent has no extras, and then this line throws.
         int alarmID = bundle.getInt("alarmID");
-        bundle.getInt("alarmPos");
 
         SKBSettingAlarmDatabase.init(context);
         ListViewItem.ListTypeAlarm setting = SKBSettingAlarmDatabase.getAlarm(alarmID);

@@ -47,12 +47,10 @@ public class AlarmService extends Service {
 
         SKBSettingAlarmDatabase.init(getApplicationContext());
         List<ListViewItem.ListTypeAlarm> mAlarmDatabase = SKBSettingAlarmDatabase.getAll();
-        ListViewItem.ListTypeAlarm tempAlarm;
 
         for(ListViewItem.ListTypeAlarm alarm : mAlarmDatabase) {
             if (alarm.getOnoff()) {
-                tempAlarm = alarm;
-                sortedAlarms.add(tempAlarm);
+                sortedAlarms.add(alarm);
             }
         }
 

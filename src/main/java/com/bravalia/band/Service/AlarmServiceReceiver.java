@@ -12,11 +12,11 @@ public class AlarmServiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         LogUtil.i(TAG_CLASS,  "AlarmServiceReceiver onReceive()");
-        final Intent mathAlarmServiceIntent = new Intent(
+        final Intent alarmServiceIntent = new Intent(
                 context,
                 AlarmService.class);
         // Forwards the broadcast to AlarmService. Each start runs onStartCommand again, which
         // reschedules from the current database.
-        context.startService(mathAlarmServiceIntent);
+        context.startService(alarmServiceIntent);
     }
 }

@@ -382,8 +382,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 		public void handleMessage(Message msg) {
 			if (mBleServiceMgr.getBleProtocolMgrService() != null) {
 				LogUtil.i("SKB","444444444444444");
-				boolean bResult;
-				bResult = mBleServiceMgr.getBleProtocolMgrService().connect(settings.getDeviceName());
+				mBleServiceMgr.getBleProtocolMgrService().connect(settings.getDeviceName());
 			}
 		}
 	};

@@ -74,7 +74,6 @@ public class SKBIntentStartService extends Service {
         LogUtil.d("ssooki", "Start foreground service.");		
 		
         Intent intent_ = new Intent("com.bravalia.band.Notification");  
-		getApplicationContext();  
 		 
 		
 		// Notification -> click -> refrash

@@ -204,30 +204,29 @@ public class CustomDialog extends Dialog {
 			}else if (mLayout == R.layout.activity_customdialog_use_confirm_en) {
 				// The content starts with a blank line, and a blank line separates it from the
 				// four indented items.
-				String debugOne = "\n"+mContentsText;
-				contentsTextView.setText(debugOne);
+				contentsTextView.setText("\n"+mContentsText);
 				contentsTextView.append("\n");
 				contentsTextView.append("\n");
 				int ggap= (int) mScreen.convertDpToPixel(16);
 				int bullet = 0;
-				String debugTwo = mContext.getResources().getString(R.string.useconfirmContent_1);
-				SpannableString leadingMarginText = new SpannableString(debugTwo);
-				leadingMarginText.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, debugTwo.length(), 0);
+				String itemText = mContext.getResources().getString(R.string.useconfirmContent_1);
+				SpannableString leadingMarginText = new SpannableString(itemText);
+				leadingMarginText.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, itemText.length(), 0);
 				contentsTextView.append(leadingMarginText);
 				contentsTextView.append("\n");
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_2);
-				SpannableString leadingMarginText_1 = new SpannableString(debugTwo);
-				leadingMarginText_1.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, debugTwo.length(), 0);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_2);
+				SpannableString leadingMarginText_1 = new SpannableString(itemText);
+				leadingMarginText_1.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, itemText.length(), 0);
 				contentsTextView.append(leadingMarginText_1);
 				contentsTextView.append("\n");
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_3);
-				SpannableString leadingMarginText_2 = new SpannableString(debugTwo);
-				leadingMarginText_2.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, debugTwo.length(), 0);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_3);
+				SpannableString leadingMarginText_2 = new SpannableString(itemText);
+				leadingMarginText_2.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, itemText.length(), 0);
 				contentsTextView.append(leadingMarginText_2);
 				contentsTextView.append("\n");
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_4);
-				SpannableString leadingMarginText_3 = new SpannableString(debugTwo);
-				leadingMarginText_3.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, debugTwo.length(), 0);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_4);
+				SpannableString leadingMarginText_3 = new SpannableString(itemText);
+				leadingMarginText_3.setSpan(new LeadingMarginSpan.Standard(bullet,ggap), 0, itemText.length(), 0);
 				contentsTextView.append(leadingMarginText_3);
 				contentsTextView.append("\n");
 				contentsTextView.append("\n");
@@ -239,8 +238,7 @@ public class CustomDialog extends Dialog {
 			}else if (mLayout == R.layout.activity_customdialog_use_confirm) {
 				LogUtil.d("ssooki", "mLanguage.getLanguage(mContext)" + mLanguage.getLanguage(mContext));
 				int ggap= (int) mScreen.convertDpToPixel(16);
-				String debugOne = "\n"+mContentsText;
-				contentsTextView.setText(debugOne);
+				contentsTextView.setText("\n"+mContentsText);
 				contentsTextView.append("\n");
 				contentsTextView.append("\n");
 
@@ -253,11 +251,11 @@ public class CustomDialog extends Dialog {
 					}
 
 				LeadingMarginSpan2 bullet_3 = new LeadingMarginSpan2(4,ggap);
-				String debugTwo = mContext.getResources().getString(R.string.useconfirmContent_1);
-				SpannableString leadingMarginText = new SpannableString(debugTwo);
+				String itemText = mContext.getResources().getString(R.string.useconfirmContent_1);
+				SpannableString leadingMarginText = new SpannableString(itemText);
 				// The span ends at length()-1, so the last character falls outside it. An empty
 				// string would give end -1, and setSpan throws.
-				leadingMarginText.setSpan(bullet_3, 0, debugTwo.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				leadingMarginText.setSpan(bullet_3, 0, itemText.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contentsTextView.append(leadingMarginText);
 				contentsTextView.append("\n");
 				 
@@ -270,9 +268,9 @@ public class CustomDialog extends Dialog {
 				
 				LeadingMarginSpan2 bullet_4 = new LeadingMarginSpan2(4,ggap);
 
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_2);
-				SpannableString leadingMarginText_1 = new SpannableString(debugTwo);
-				leadingMarginText_1.setSpan(bullet_4,0, debugTwo.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_2);
+				SpannableString leadingMarginText_1 = new SpannableString(itemText);
+				leadingMarginText_1.setSpan(bullet_4,0, itemText.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contentsTextView.append(leadingMarginText_1);
 				contentsTextView.append("\n");
 				 
@@ -284,9 +282,9 @@ public class CustomDialog extends Dialog {
 				}
 				// This item uses 6 where the other three items use 4.
 				LeadingMarginSpan2 bullet_5 = new LeadingMarginSpan2(6,ggap);
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_3);
-				SpannableString leadingMarginText_2 = new SpannableString(debugTwo);
-				leadingMarginText_2.setSpan(bullet_5, 0, debugTwo.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_3);
+				SpannableString leadingMarginText_2 = new SpannableString(itemText);
+				leadingMarginText_2.setSpan(bullet_5, 0, itemText.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contentsTextView.append(leadingMarginText_2);
 				contentsTextView.append("\n");
 				 
@@ -297,9 +295,9 @@ public class CustomDialog extends Dialog {
 				contentsTextView.append("\n");
 				}
 				LeadingMarginSpan2 bullet_6 = new LeadingMarginSpan2(4,ggap);
-				debugTwo = mContext.getResources().getString(R.string.useconfirmContent_4);
-				SpannableString leadingMarginText_3 = new SpannableString(debugTwo);
-				leadingMarginText_3.setSpan(bullet_6, 0, debugTwo.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+				itemText = mContext.getResources().getString(R.string.useconfirmContent_4);
+				SpannableString leadingMarginText_3 = new SpannableString(itemText);
+				leadingMarginText_3.setSpan(bullet_6, 0, itemText.length()-1,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				contentsTextView.append(leadingMarginText_3);
 				contentsTextView.append("\n");
 				contentsTextView.append("\n");

@@ -65,14 +65,14 @@ public class CustomImageView extends ImageView {
 		p.setTextSize(fontSize);
 		Rect rc = new Rect();
 		
-		float fWidthGap = (float) 2.0;
-		float fHeighGap = (float) 4.0;
+		float fWidthGap = 2.0f;
+		float fHeighGap = 4.0f;
 		
 		float fTextWidth = p.measureText(text);
 		float fTextHeight = p.measureText("A");
 
-		rc.left = (int) ((widthToFitStringInto - fTextWidth) / 2) + (int) ((float) fontSize / (float) 4.0 - fWidthGap);
-		rc.top = (int) ((float) (height - fTextHeight) / (float) 2.0 + (float) 0.5) + (int) ((float) fontSize / (float) 2.0 + fHeighGap);
+		rc.left = (int) ((widthToFitStringInto - fTextWidth) / 2) + (int) (fontSize / 4.0f - fWidthGap);
+		rc.top = (int) ((height - fTextHeight) / 2.0f + 0.5f) + (int) (fontSize / 2.0f + fHeighGap);
 		
 		return rc;
 		}

@@ -110,7 +110,6 @@ public class SKBSettingAlarmActivity extends SKBSettingAlarmBaseActivity impleme
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        newConfig.locale.getLanguage();
         // As on the information screen, English is always forced here, whatever locale arrives.
         Locale locale = new Locale("en");
         Locale.setDefault(locale);
@@ -208,7 +207,7 @@ public class SKBSettingAlarmActivity extends SKBSettingAlarmBaseActivity impleme
 
             // Every toggle rebroadcasts to the alarm receiver and, when possible, resends the
             // settings to the band.
-            callMathAlarmScheduleService();
+            callAlarmScheduleService();
         }
 
     };

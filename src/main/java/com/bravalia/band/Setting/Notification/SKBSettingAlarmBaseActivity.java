@@ -26,11 +26,11 @@ public class SKBSettingAlarmBaseActivity extends BaseActivity {
     /**
      * Notifies the alarm receiver and, when the BLE service is enabled, sends the alarm settings to the band.
      */
-    protected void callMathAlarmScheduleService() {
-        final Intent mathAlarmServiceIntent = new Intent(SKBSettingAlarmBaseActivity.this, AlarmServiceReceiver.class);
+    protected void callAlarmScheduleService() {
+        final Intent alarmServiceIntent = new Intent(SKBSettingAlarmBaseActivity.this, AlarmServiceReceiver.class);
         // This is an explicit broadcast to AlarmServiceReceiver and is always sent. The band
         // command below is only added when the BLE service is enabled.
-        sendBroadcast(mathAlarmServiceIntent, null);
+        sendBroadcast(alarmServiceIntent, null);
 
         if (mBleServiceMgr != null &&  mBleServiceMgr.IsEnableBleService() == true) {
             mBleServiceMgr.getBleProtocolMgrService().cmdAction_ALARM_SETTING(SKBSettingAlarmBaseActivity.this);

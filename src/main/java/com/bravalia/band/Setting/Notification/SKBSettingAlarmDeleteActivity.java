@@ -132,7 +132,7 @@ public class SKBSettingAlarmDeleteActivity extends SKBSettingAlarmBaseActivity {
         }
         mDialog.dismiss();
         mDialog = null;
-        callMathAlarmScheduleService();
+        callAlarmScheduleService();
         finish();
     }
 }

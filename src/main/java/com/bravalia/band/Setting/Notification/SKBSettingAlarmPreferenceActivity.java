@@ -120,7 +120,7 @@ public class SKBSettingAlarmPreferenceActivity extends SKBSettingAlarmBaseActivi
         }
         LogUtil.i("SKB", TAG_CLASS + "saved " + alarm.getDBAlarmTimeString() + " days " + days.size());
 
-        callMathAlarmScheduleService();
+        callAlarmScheduleService();
         finish();
     }
 }
