@@ -490,7 +490,7 @@ public class SKBInitProfileActivity extends BaseActivity {
 
     public static final int getColor( Context context, int id ) {
         final int version = Build.VERSION.SDK_INT;
-        if ( version >= 23 ) {
+        if ( version >= Build.VERSION_CODES.M ) {
             return context.getResources().getColor(id);
         } else {
             return context.getResources().getColor(id);
@@ -634,7 +634,7 @@ public class SKBInitProfileActivity extends BaseActivity {
                 mNameValue.setVisibility(View.GONE);
                 mNameEditValue.setVisibility(View.VISIBLE);
                 showSoftkeyboard();
-                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 1);
+                imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
             // The editor starts with the current (empty) name and the cursor at its end.
             mNameEditValue.setText(mProfileItemsValue[0]);
@@ -1467,7 +1467,7 @@ public class SKBInitProfileActivity extends BaseActivity {
 
                 mNameEditValue.requestFocus();
                 mNameEditValue.setSelection(mProfileItemsValue[0].length());
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 // Returning true consumes every touch on the editor. A tap only brings the
                 // keyboard back; it does not move the cursor.
                 mNameEditValue.setOnTouchListener(new View.OnTouchListener() {

@@ -90,7 +90,7 @@ public class SyncProgressActivity extends BaseActivity {
         if (manager != null && manager.getAdapter() != null && !manager.getAdapter().isEnabled())
             startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), SKBBleStateDefine.REQUEST_ENABLE_BT);
         // The scan needs location; the request does not block (a refused first scan ends on the fail screen).
-        if (mProgressType == 2 && Build.VERSION.SDK_INT >= 23
+        if (mProgressType == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, SKBBleStateDefine.PERMISSION_REQUEST_FINE_LOCATION);
         startSync();

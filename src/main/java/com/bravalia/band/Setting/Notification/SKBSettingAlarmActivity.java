@@ -145,7 +145,7 @@ public class SKBSettingAlarmActivity extends SKBSettingAlarmBaseActivity impleme
 
     public static final int getColor(Context context, int id) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (version >= Build.VERSION_CODES.M) {
             return context.getResources().getColor(id);
         } else {
             return context.getResources().getColor(id);
