@@ -50,34 +50,34 @@ public class CustomDialog extends Dialog {
 	/**
 	 * One-button form. The right listener is null, so dialogButton_2 gets no click handler.
 	 */
-	public CustomDialog(Context context, int layout, String contentText, View.OnClickListener singListener_1) {
+	public CustomDialog(Context context, int layout, String contentText, View.OnClickListener leftListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.mContext = context;
 		this.mLayout = layout;
 		this.mContentsText = contentText;
-		this.mButtonLeftClickListener = singListener_1;
+		this.mButtonLeftClickListener = leftListener;
 		this.mButtonRightClickListener = null;
 
 	}
-	public CustomDialog(Context context, int layout, String contentText, View.OnClickListener singListener_1, View.OnClickListener singListener_2) {
+	public CustomDialog(Context context, int layout, String contentText, View.OnClickListener leftListener, View.OnClickListener rightListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 		this.mContext = context;
 		this.mLayout = layout;
 		this.mContentsText = contentText;
-		this.mButtonLeftClickListener = singListener_1;
-		this.mButtonRightClickListener = singListener_2;
+		this.mButtonLeftClickListener = leftListener;
+		this.mButtonRightClickListener = rightListener;
 
 	}
 
-	public CustomDialog(Context context, int layout, String title, String contentText, View.OnClickListener singListener_1, View.OnClickListener singListener_2) {
+	public CustomDialog(Context context, int layout, String title, String contentText, View.OnClickListener leftListener, View.OnClickListener rightListener) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
 		this.mContext = context;
 		this.mLayout = layout;
 		this.mTitle = title;
 		this.mContentsText = contentText;
-		this.mButtonLeftClickListener = singListener_1;
-		this.mButtonRightClickListener = singListener_2;
+		this.mButtonLeftClickListener = leftListener;
+		this.mButtonRightClickListener = rightListener;
 
 	}
 
@@ -85,7 +85,7 @@ public class CustomDialog extends Dialog {
 	 * The button texts are applied only when the content matches one of the four strings checked
 	 * in onCreate.
 	 */
-	public CustomDialog(Context context, int layout, String title, String contentText, View.OnClickListener singListener_1, View.OnClickListener singListener_2, 
+	public CustomDialog(Context context, int layout, String title, String contentText, View.OnClickListener leftListener, View.OnClickListener rightListener, 
 			String leftBtnText, String rightBtnText) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -93,8 +93,8 @@ public class CustomDialog extends Dialog {
 		this.mLayout = layout;
 		this.mTitle = title;
 		this.mContentsText = contentText;
-		this.mButtonLeftClickListener = singListener_1;
-		this.mButtonRightClickListener = singListener_2;
+		this.mButtonLeftClickListener = leftListener;
+		this.mButtonRightClickListener = rightListener;
 		this.mLeftBtnText = leftBtnText;
 		this.mRightBtnText = rightBtnText;
 
@@ -103,7 +103,7 @@ public class CustomDialog extends Dialog {
 	/**
 	 * This is the only constructor that sets mContentsText_1, which the connect_fail layouts need.
 	 */
-	public CustomDialog(Context context, int layout, String title, String contentText, String contentText_1, View.OnClickListener singListener_1, View.OnClickListener singListener_2, 
+	public CustomDialog(Context context, int layout, String title, String contentText, String contentText_1, View.OnClickListener leftListener, View.OnClickListener rightListener, 
 			String leftBtnText, String rightBtnText) {
 		super(context, android.R.style.Theme_Translucent_NoTitleBar);
 
@@ -112,8 +112,8 @@ public class CustomDialog extends Dialog {
 		this.mTitle = title;
 		this.mContentsText = contentText;
 		this.mContentsText_1 = contentText_1;
-		this.mButtonLeftClickListener = singListener_1;
-		this.mButtonRightClickListener = singListener_2;
+		this.mButtonLeftClickListener = leftListener;
+		this.mButtonRightClickListener = rightListener;
 		this.mLeftBtnText = leftBtnText;
 		this.mRightBtnText = rightBtnText;
 
